@@ -1,0 +1,90 @@
+package com.jalnotor.pay4india;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class ListAdapter extends BaseAdapter {
+    
+    private String[] data;
+    private Context context;
+    /**
+     * Static and shared by every adapter. Each constructor replaces it with an inflater from its
+     * own context.
+     */
+    private static LayoutInflater inflater=null;
+    private Drawable d;
+    String cond;
+    public ListAdapter(Context c,String[] d,String cond) {
+        
+        this.data=d;
+        this.context=c;
+        this.cond=cond;
+        inflater = (LayoutInflater)context.
+                                         getSystemService
+                                         (Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return data.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // This returns the position, not the string at that position.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi=convertView;
+        // Rows are inflated only when no recycled view is offered.
+        if(convertView==null)
+            vi = inflater.inflate(R.layout.pgoption_listview, null);
+        TextView text=(TextView)vi.findViewById(R.id.name);
+        ImageView image=(ImageView)vi.findViewById(R.id.icon);
+        // cond picks the icon set. "option" is tested first, so a cond containing both "option"
+        // and "nav" gets the option icons.
+        if(cond.contains("option"))
+        {
+	        // d is a field, so a position with no matching branch keeps the icon last assigned by
+	        // any row. For example, position 2 in the option list shows the previous icon.
+	        if (position == 0) {
+	    	    d=context.getResources().getDrawable(R.drawable.netbank);
+	    	} else if(position==1) {
+	    	    d=context.getResources().getDrawable(R.drawable.credit);
+	        } 
+	        text.setText(data[position].toString()); 
+	        image.setImageDrawable(d);
+        }
+        else if(cond.contains("nav"))
+        {
+
+	        if (position == 0) {
+	    	    d=context.getResources().getDrawable(R.drawable.netbank);
+	    	} else if(position==1) {
+	    	    d=context.getResources().getDrawable(R.drawable.rae);
+	        } else if(position==2) {
+	    	    d=context.getResources().getDrawable(R.drawable.aboutus);
+	        } else if(position==3) {
+	    	    d=context.getResources().getDrawable(R.drawable.contactus);
+	        }else if(position==4) {
+	    	    d=context.getResources().getDrawable(R.drawable.logout);
+	        }
+	        text.setText(data[position].toString()); 
+	        image.setImageDrawable(d);
+        }
+        return vi;
+    }
+}

@@ -1,0 +1,91 @@
+package com.jalnotor.pay4indiaBussinessLogic;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.AndroidHttpTransport;
+
+public class Business_logic_Myrefer {
+	static String Recharge_report;
+	public static ArrayList<HashMap<String, String>> Myrefer(String ip, String imei, String rid){
+		
+		HashMap<String, String> paperlist = new HashMap<String, String>();
+		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
+		SoapObject newob = null; 
+		Log.d("gogogogo", ip+"-"+imei+"-"+rid+"-"+"http://www.rechargeportal.example/services/Soapservices.asmx");
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+		SoapObject Request = new SoapObject("http://tempuri.org/", "Myrefer");
+		Request.addProperty("ipaddress", ip);
+		Request.addProperty("imei_number", imei);
+		Request.addProperty("rid", rid);
+
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(Request);
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.rechargeportal.example/services/Soapservices.asmx");
+		httptransport.debug = true;
+		try{
+		try {
+			Log.d("calll", "call");
+			httptransport.call("http://tempuri.org/Myrefer", envelope);
+			Log.d("aftercalll", "aftercall");
+			newob = (SoapObject) envelope.bodyIn;
+			SoapObject diettype_listResult = (SoapObject)newob.getProperty("MyreferResult");
+			SoapObject diffgram = (SoapObject)diettype_listResult.getProperty("diffgram");
+			SoapObject NewDataSet = (SoapObject)diffgram.getProperty("NewDataSet");	
+			int totalrest = NewDataSet.getPropertyCount();
+			Log.d("gggogogo", String.valueOf(totalrest));
+			for(int i =0;i<totalrest;i++)
+			{
+							SoapObject Table = (SoapObject)NewDataSet.getProperty(i);
+							String Rid = Table.getProperty("Rid").toString();
+							Table.getProperty("Fname").toString();
+							Table.getProperty("MobileNo").toString();
+							 paperlist.put("rid", "success");
+							 paperlist.put("fname", "success");
+							 paperlist.put("mobileno", "success");
+							resultvalue.add(paperlist);
+							Log.d("gggogogo", Rid);
+			}
+		}
+		catch(Exception e){
+			e.printStackTrace();
+			SoapObject diettype_listResult = (SoapObject)newob.getProperty("MyreferResult");
+			SoapObject diffgram = (SoapObject)diettype_listResult.getProperty("diffgram");
+			SoapObject DocumentElement = (SoapObject)diffgram.getProperty("DocumentElement");	
+			int totalrest = DocumentElement.getPropertyCount();
+			Log.d("gggogogo", String.valueOf(totalrest));
+			for(int i =0;i<totalrest;i++)
+			{
+							SoapObject Table = (SoapObject)DocumentElement.getProperty(i);
+							String Error = Table.getProperty("Error").toString();
+							 paperlist.put("rid", Error);
+							 paperlist.put("fname", Error);
+							 paperlist.put("mobileno", Error);
+							resultvalue.add(paperlist);
+							Log.d("invalidcreandial", Error);
+			}
+		}
+		}catch(Exception e){
+			e.printStackTrace();
+			 paperlist.put("rid", "Error");
+			 paperlist.put("fname", "Error");
+			 paperlist.put("mobileno", "Error");
+			resultvalue.add(paperlist);
+		
+		}
+		finally
+		{
+		}
+		
+		return resultvalue;
+
+	
+
+}
+}

@@ -1,0 +1,113 @@
+package com.jalnotor.pay4indiaBussinessLogic;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.AndroidHttpTransport;
+
+public class Bussiness_Logic_UpdateBalance {
+
+	static String Recharge_report;
+
+
+	public static ArrayList<HashMap<String, String>> updatebalance(String userid,
+			String password) 
+	{
+
+
+		HashMap<String, String> paperlist = new HashMap<String, String>();
+		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
+		SoapObject newob = null;
+
+
+		SoapSerializationEnvelope envelope;
+		envelope = new SoapSerializationEnvelope(110);
+		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+
+		SoapObject Request = new SoapObject("http://tempuri.org/","myWallet");
+		Request.addProperty("me", userid);
+		Request.addProperty("pwd", password);
+
+
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(Request);
+
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.recharge-portal.example/services/Soapservices.asmx");
+		httptransport.debug = true;
+
+		try {
+			try {
+
+				httptransport.call("http://tempuri.org/myWallet", envelope);
+				newob = (SoapObject) envelope.bodyIn;
+
+				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myWalletResult");
+				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject NewDataSet=(SoapObject) diffgram.getProperty("NewDataSet");
+
+				int	totalrest = NewDataSet.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(totalrest));
+
+				for (int i = 0; i < totalrest; i++) {
+
+
+					SoapObject Table= (SoapObject) NewDataSet.getProperty(i);
+
+					String Balance = Table.getProperty("Balance").toString();
+
+
+					paperlist.put("balance", Balance);
+
+					resultvalue.add(paperlist);
+
+					Log.d("gggogogo",Balance);
+				}
+			}
+
+
+			catch(Exception e)
+			{
+				// No data set in the response: read the error table instead
+				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myWalletResult");
+				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject DocumentElement=(SoapObject) diffgram.getProperty("DocumentElement");
+
+				int totalrest = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(totalrest));
+				for (int i = 0; i < totalrest; i++) 
+				{
+					SoapObject Table= (SoapObject) DocumentElement.getProperty(i);
+					String Error = Table.getProperty("Error").toString();
+
+
+					paperlist.put("balance", Error);
+
+					resultvalue.add(paperlist);
+					Log.d("invalidcreandial", Error);
+
+				}
+			}
+		}
+
+		catch (Exception e)
+		{
+			Log.d("exception", e.toString());
+			paperlist.put("balance", "Error");
+
+		}
+
+
+		finally
+		{
+			return resultvalue;
+		}
+
+	}	
+
+
+
+}

@@ -1,0 +1,71 @@
+package com.jalnotor.pay4indiaBussinessLogic;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.AndroidHttpTransport;
+
+public class Bussiness_Logic_UpdateProfile {
+
+	static String Recharge_report;
+	static String res="";
+
+	public static String RegistrationStatus(String userid, String mobile, String password) 
+	{
+
+		HashMap<String, String> paperlist = new HashMap<String, String>();
+		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
+		SoapObject newob = null;
+
+		Log.d("----", userid+"-"+mobile);
+
+		SoapSerializationEnvelope envelope;
+		envelope = new SoapSerializationEnvelope(110);
+		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+
+		SoapObject Request = new SoapObject("http://tempuri.org/", "UpdateProfile");
+		Request.addProperty("me", userid);
+		Request.addProperty("oldPwd", password);
+		Request.addProperty("name", mobile);
+
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(Request);
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.recharge-portal.example/services/Soapservices.asmx");
+		httptransport.debug = true;
+
+		try {
+			try {
+
+				httptransport.call("http://tempuri.org/UpdateProfile", envelope);
+				newob = (SoapObject) envelope.bodyIn;
+				Log.d("Res", newob.toString());
+				res = newob.getProperty("UpdateProfileResult").toString();
+				Log.d("Res", res);
+
+			}
+			catch(Exception e)
+			{
+				Log.d("response", e.toString());
+				res="Invalid Operation";
+			}
+		}
+		
+		catch (Exception e)
+		{
+
+		}
+
+
+
+		finally
+		{
+			return res;
+		}
+
+	}
+
+}
