@@ -72,7 +72,7 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 		 context=this;
 		 
 		 final ActionBar actionBar = getSupportActionBar();
-	        actionBar.setNavigationMode(16);
+	        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 	        actionBar.setDisplayShowTitleEnabled(false);
 	        // Create the adapter that will return a fragment for each of the six primary sections
 	        // of the activity.

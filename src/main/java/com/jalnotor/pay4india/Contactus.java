@@ -11,7 +11,7 @@ public class Contactus extends ActionBarActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contactus);
-		getActionBar().setTitle(""); 
+		getSupportActionBar().setTitle(""); 
 		WebView wb = (WebView) findViewById(R.id.contactus);
 		wb.loadUrl("file:///android_asset/contactus.html");
 	}

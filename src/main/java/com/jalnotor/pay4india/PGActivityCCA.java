@@ -66,7 +66,16 @@ public class PGActivityCCA extends Activity {
 		intent.putExtra("amount", mainIntent.getStringExtra("amount"));
 		intent.putExtra("order_id", mainIntent.getStringExtra("order_id"));
 		intent.putExtra("REDIRECTPAGE", REDIRECT_PAGE);
-		startActivity(intent);
+		startActivityForResult(intent, 1);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK)
+			new RenderView().execute();
+		else
+			finish();
 	}
 
 	public void showToast(String msg) {

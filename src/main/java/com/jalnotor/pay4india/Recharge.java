@@ -60,9 +60,10 @@ public class Recharge extends FragmentActivity {
 			"BSS", "LM", "MS", "MTT", "MTV", "RL", "TDF", "TDS", "TF","TI","TS",
 			"UN", "VDF", "VDS", "VF", "VG", "VGF", "VGS", "ID" };
 
-	protected View onCreate(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.recharge, container, false);
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.recharge);
 		sp = getSharedPreferences(Net_Recharge_Constants.project_pref,
 				Context.MODE_PRIVATE);
 		ed = sp.edit();
@@ -74,14 +75,12 @@ public class Recharge extends FragmentActivity {
 		spinnerArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		operators.setAdapter(spinnerArrayAdapter);
-		back = (TextView) actionbar_view.findViewById(R.id.back);
+		back = (TextView) findViewById(R.id.back);
 		mobilenumber = (EditText) findViewById(R.id.MobileNumber);
 		rechargeamount = (EditText) findViewById(R.id.RechargeAmount);
 		contactlist = (ImageButton) findViewById(R.id.contacts);
 		submit = (Button) findViewById(R.id.RechargeButtonWallet);
 		pay = (Button) findViewById(R.id.RechargeButtonPG);
-
-		return view;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public abstract class AppTest {
 	static String[] loggedIn(int wallet) {
 		String mobile = "9" + String.format("%09d", ++users);
 		String[] user = {mobile, "secret" + users, "u" + users + "@mail.example"};
-		String rid = Bussiness_Logic_Registration.RegistrationStatus(user[2], user[1], mobile).get(0).get("rid");
+		String rid = Bussiness_Logic_Registration.RegistrationStatus(user[2], user[1], mobile).get(0).get("id");
 		if (wallet > 0) {
 			String order = Bussiness_Logic_orderid_for_addmoney.orderid(mobile, user[1], "" + wallet).split(",")[0];
 			AfterGetResponseFromPG.CompleteOrder("0", "T" + users, order, "" + wallet, "NB");
