@@ -98,10 +98,12 @@ public class RechargeService {
 			g.initialize(2048);
 			keys = g.generateKeyPair();
 			loadData(System.getProperty("standin.data", "stubs/standin-data.txt"));
+			// it listens where the app is pointed (soap.endpoint), on port 80 as the gateway URLs need
+			String host = java.net.URI.create(System.getProperty("soap.endpoint", "http://127.0.0.1")).getHost();
 			HttpServer s = null;
 			for (int tries = 0; s == null; tries++) {
 				try {
-					s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+					s = HttpServer.create(new InetSocketAddress(host, 80), 0);
 				} catch (BindException e) {
 					if (tries == 120) {
 						throw e;
@@ -117,7 +119,7 @@ public class RechargeService {
 			}));
 			s.start();
 			System.setProperty("standin.rsa", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
-			System.setProperty("standin.started", "127.0.0.1:80");
+			System.setProperty("standin.started", host + ":80");
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in service did not start", e);
 		}
