@@ -56,7 +56,7 @@ public class RechargeService {
 	static {
 		RATES.put("POST", new BigDecimal("1"));
 		RATES.put("LAND", new BigDecimal("1.5"));
-		RATES.put("ELECTRIC", new BigDecimal("1"));
+		RATES.put("ELECTRIC", new BigDecimal("1.25"));
 		RATES.put("GAS", new BigDecimal("2"));
 		RATES.put("INSUR", new BigDecimal("2.5"));
 	}

@@ -53,12 +53,14 @@ public class Gas extends Fragment{
 	 * Parallel to gas_opcode by index, because the spinner position selects the operator code.
 	 * Both arrays must keep the same length and order.
 	 */
-	private String[] gas_company = {"Select an option","Mahanagar Gas Limited","Indraprast Gas Limited"};
+	String[] gas_company = {"Select an option","Mahanagar Gas Limited","Indraprast Gas Limited"};
 	/**
 	 * Index 0 matches the "Select an option" placeholder, which is blocked before any request, so
 	 * its empty code is never sent.
 	 */
-	private String[] gas_opcode = {"","MGL","IGL"};
+	String[] gas_opcode = {"","MGL","IGL"};
+	// The surcharge service and the reply title; Electricity pays its bills through this screen with its own
+	String service = "GAS", title = "Gas Bill Payment Response";
 	private String credit_amount;
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
@@ -177,14 +179,14 @@ Toast.makeText(context, "Please Select The Provider", Toast.LENGTH_SHORT).show()
 			// and on FAILED, Amount holds the current balance. Any other Status gets no feedback.
 			if (Status.equals("Error")) {
 				alert.showAlertDialog(context,
-						"Gas Bill Payment Response", "Server Problem", false);
+						title, "Server Problem", false);
 
 			} 
 			else if(Amount.equals("try again")) {
 
 				
 				alert.showAlertDialog(context,
-						"Gas Bill Payment Response", Status, false);
+						title, Status, false);
 			} else if (Status.equals("FAILED")) {
 
 				String response_msg = "TransactionId: "
@@ -216,7 +218,7 @@ alert.showAlertDialog(context, "Recharge Response",response_msg, true);
 		@Override
 		protected String doInBackground(Void... unused) {
 			String chargesresponse = null;
-			chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges("GAS",rechargeamount.getText().toString().trim());
+			chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges(service,rechargeamount.getText().toString().trim());
 			
 			return chargesresponse;
 		}
@@ -292,7 +294,7 @@ totalamount.setText("Rs. " + Showchargesmsg);
 		@Override
 		protected String doInBackground(Void... unused) {
 			String chargesresponse = null;
-			chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges("GAS",rechargeamount.getText().toString().trim());
+			chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges(service,rechargeamount.getText().toString().trim());
 			return chargesresponse;
 		}
 

@@ -40,7 +40,7 @@ public class BillJobsTest extends AppTest {
 		idle();
 		Class<?> c = new Class<?>[] {postpaid.class, Datacard_pd.class, Landline.class, Electricity.class, Gas.class, Insurance.class}[i];
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (c.isInstance(f) && f.getView() != null) {
+			if (f.getClass() == c && f.getView() != null) {
 				return f;
 			}
 		}
@@ -224,7 +224,7 @@ public class BillJobsTest extends AppTest {
 		set(f, R.id.Accountno, "CA2002");
 		spin(f, R.id.provider, 3);
 		pay(f);
-		assertEquals("Rs. 707.0", total());
+		assertEquals("Rs. 708.75", total());
 		confirm();
 		assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
 		assertEquals("300.00", balance(u));
@@ -284,7 +284,7 @@ public class BillJobsTest extends AppTest {
 	public void surchargeOfEachScreensService() {
 		loggedIn(0);
 		All a = all();
-		String[] totals = {"5050.0", "5050.0", "5075.0", "5050.0", "5100.0", "5125.0"};
+		String[] totals = {"5050.0", "5050.0", "5075.0", "5062.5", "5100.0", "5125.0"};
 		for (int i = 0; i < 6; i++) {
 			pay(fill(a, i, "5000"));
 			assertEquals("Rs. " + totals[i], total());
