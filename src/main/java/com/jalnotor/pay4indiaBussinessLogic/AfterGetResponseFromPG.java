@@ -72,7 +72,7 @@ public class AfterGetResponseFromPG {
 		catch (Exception e) {
 			Log.d("exception",e.toString());
 			paperlist = new HashMap<String, String>();
-			paperlist.put("Amount", "Error");
+			paperlist.put("Balance", "Error");
 			paperlist.put("Status", "Error");
 			resultvalue.add(paperlist);
 		}
