@@ -4,7 +4,8 @@
 //   /CcavenueRsa.aspx          the merchant's RSA public key (Base64 X.509) for a pending order
 //   /paynetz/epi/fts           the ATOM first step: records a pending transfer, answers its next step
 // Settings (system properties): standin.pg, the gateway code given to new orders ("PT" unless set);
-// standin.data, the file of notices and referrers ("stubs/standin-data.txt" unless set).
+// standin.data, the file of notices and referrers ("stubs/standin-data.txt" unless set);
+// standin.limit, the per-transaction limit GetMaxLimitPerTransaction answers ("2500" unless set).
 // New passwords and OTPs go out as SMS would: printed, and kept for smsTo(mobile).
 // Robolectric loads a copy of this class per sandbox, so what must be one per JVM (the started flag,
 // the private key, the SMS outbox) is kept in system properties (standin.started, standin.rsa,
@@ -262,7 +263,7 @@ public class RechargeService {
 			return n == null ? "" : esc(n);
 		}
 		case "Myrefer": return refers(p.get("rid"));
-		case "GetMaxLimitPerTransaction": return LIMIT;
+		case "GetMaxLimitPerTransaction": return System.getProperty("standin.limit", LIMIT);
 		case "my_getSurcharge": {
 			BigDecimal rate = RATES.get(p.get("service"));
 			BigDecimal amount = new BigDecimal(p.get("Amount"));
