@@ -78,9 +78,9 @@ public class Login extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			dialog.dismiss();
-			// No row: the service could not be read. A row without "email" carries the
-			// service's error in "rid".
-			if(result.size()==0)
+			// No row, or an "Error" row: the service could not be read. A row without "email"
+			// carries the service's error in "rid".
+			if(result.size()==0 || "Error".equals(result.get(0).get("rid")))
 				alert.showAlertDialog(Login.this, "Login Response", "Server Problem", false);
 			else if(result.get(0).get("email")==null)
 				alert.showAlertDialog(Login.this, "Login Response", result.get(0).get("rid"), false);

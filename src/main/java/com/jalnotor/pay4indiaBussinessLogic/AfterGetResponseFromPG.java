@@ -25,7 +25,7 @@ public class AfterGetResponseFromPG {
 		Request.addProperty("PaymentMode", PaymentMode.trim());
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);		
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.rechargeportal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.rechargeportal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 		try
 		{

@@ -17,7 +17,7 @@ public class Business_logic_Myrefer {
 		HashMap<String, String> paperlist = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
 		SoapObject newob = null; 
-		Log.d("gogogogo", ip+"-"+imei+"-"+rid+"-"+"http://www.rechargeportal.example/services/Soapservices.asmx");
+		Log.d("gogogogo", ip+"-"+imei+"-"+rid+"-"+"https://www.rechargeportal.example/services/Soapservices.asmx");
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 		SoapObject Request = new SoapObject("http://tempuri.org/", "Myrefer");
@@ -27,7 +27,7 @@ public class Business_logic_Myrefer {
 
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.rechargeportal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.rechargeportal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 		try{
 		try {
@@ -42,13 +42,12 @@ public class Business_logic_Myrefer {
 			Log.d("gggogogo", String.valueOf(totalrest));
 			for(int i =0;i<totalrest;i++)
 			{
+							paperlist = new HashMap<String, String>();
 							SoapObject Table = (SoapObject)NewDataSet.getProperty(i);
 							String Rid = Table.getProperty("Rid").toString();
-							Table.getProperty("Fname").toString();
-							Table.getProperty("MobileNo").toString();
-							 paperlist.put("rid", "success");
-							 paperlist.put("fname", "success");
-							 paperlist.put("mobileno", "success");
+							 paperlist.put("rid", Rid);
+							 paperlist.put("fname", Table.getProperty("Fname").toString());
+							 paperlist.put("mobileno", Table.getProperty("MobileNo").toString());
 							resultvalue.add(paperlist);
 							Log.d("gggogogo", Rid);
 			}
@@ -62,6 +61,7 @@ public class Business_logic_Myrefer {
 			Log.d("gggogogo", String.valueOf(totalrest));
 			for(int i =0;i<totalrest;i++)
 			{
+							paperlist = new HashMap<String, String>();
 							SoapObject Table = (SoapObject)DocumentElement.getProperty(i);
 							String Error = Table.getProperty("Error").toString();
 							 paperlist.put("rid", Error);

@@ -17,7 +17,7 @@ public class Business_logic_showNotification {
 		Request.addProperty("other", "Android");
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.rechargeportal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.rechargeportal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 		try{
 		try {

@@ -29,7 +29,7 @@ public class Bussiness_Logic_Complaint
 		Request.addProperty("msg", msg);
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.rechargeportal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.rechargeportal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 		try
 		{

@@ -14,7 +14,7 @@ public class Bussiness_Logic_ForgotPassword
 {
 
 	final static String NAMESPACE =  "http://tempuri.org/";
-	final static String URL2 = "http://www.rechargeportal.example/services/Soapservices.asmx"; 
+	final static String URL2 = "https://www.rechargeportal.example/services/Soapservices.asmx"; 
 	final static String METHOD_NAME = "ForgetPwd";
 	final static String SOAP_ACTION = "http://tempuri.org/ForgetPwd";
 

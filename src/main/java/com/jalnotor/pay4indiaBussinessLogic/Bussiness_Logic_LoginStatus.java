@@ -35,7 +35,7 @@ public class Bussiness_Logic_LoginStatus {
 
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.recharge-portal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.recharge-portal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 
 		try {
@@ -113,6 +113,7 @@ public class Bussiness_Logic_LoginStatus {
 			paperlist.put("fname", "Error");
 			paperlist.put("mobileno", "Error");
 			paperlist.put("balance", "Error");
+			resultvalue.add(paperlist);
 		}
 
 

@@ -32,7 +32,7 @@ public class Bussiness_Logic_PasswordUpdate {
 
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.recharge-portal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.recharge-portal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 
 		try {

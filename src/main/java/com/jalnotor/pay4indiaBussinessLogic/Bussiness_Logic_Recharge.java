@@ -39,7 +39,7 @@ public class Bussiness_Logic_Recharge {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
 
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.recharge-portal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.recharge-portal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 		
 		try {
@@ -110,6 +110,7 @@ public class Bussiness_Logic_Recharge {
 			Log.d("exception", e.toString());
 			HashMap<String, String> paperlist = new HashMap<String, String>();
 			paperlist.put("orderId", "Error");
+			paperlist.put("UID", "Error");
 			paperlist.put("Amount", "Error");
 			paperlist.put("ReqDate", "Error");
 			paperlist.put("Status", "Error");

@@ -36,7 +36,7 @@ public class Bussiness_Logic_Registration {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
 
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.recharge-portal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.recharge-portal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 
 		try {
@@ -104,7 +104,7 @@ public class Bussiness_Logic_Registration {
 			paperlist.put("rid", "Error");
 			paperlist.put("fname", "Error");
 			paperlist.put("mobileno", "Error");
-
+			resultvalue.add(paperlist);
 		}
 
 

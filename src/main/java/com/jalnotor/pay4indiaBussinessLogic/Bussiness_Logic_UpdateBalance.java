@@ -36,7 +36,7 @@ public class Bussiness_Logic_UpdateBalance {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
 
-		AndroidHttpTransport httptransport = new AndroidHttpTransport("http://www.recharge-portal.example/services/Soapservices.asmx");
+		AndroidHttpTransport httptransport = new AndroidHttpTransport("https://www.recharge-portal.example/services/Soapservices.asmx");
 		httptransport.debug = true;
 
 		try {
@@ -55,6 +55,7 @@ public class Bussiness_Logic_UpdateBalance {
 				for (int i = 0; i < totalrest; i++) {
 
 
+					paperlist = new HashMap<String, String>();
 					SoapObject Table= (SoapObject) NewDataSet.getProperty(i);
 
 					String Balance = Table.getProperty("Balance").toString();
@@ -97,7 +98,7 @@ public class Bussiness_Logic_UpdateBalance {
 		{
 			Log.d("exception", e.toString());
 			paperlist.put("balance", "Error");
-
+			resultvalue.add(paperlist);
 		}
 
 

@@ -66,7 +66,7 @@ public class UpdateBalance extends Service{
 				HashMap<String, String> balance_map = result.get(0);
 				Log.d("st_balance", balance_map.get("balance"));
 				if(balance_map.get("balance").equals("Error")){
-				ed.putString("balance", balance_map.get("balance"));
+				// the service could not be read: the stored balance stays
 				ed.commit();
 				}else{
 					ed.putString("balance", balance_map.get("balance"));
@@ -75,6 +75,7 @@ public class UpdateBalance extends Service{
 				} catch (Exception e) {
 			
 			}
+			stopSelf();
     		
     	}
     	

@@ -288,6 +288,16 @@ public class AccountJobsTest extends AppTest {
 		Robolectric.buildService(UpdateBalance.class).create().startCommand(0, 1);
 		idle();
 		assertEquals("110.00", prefs().getString("balance", null));
+		// a service that cannot be reached leaves the stored balance as it was
+		String endpoint = System.getProperty("soap.endpoint");
+		System.setProperty("soap.endpoint", "http://127.0.0.1:1");
+		try {
+			Robolectric.buildService(UpdateBalance.class).create().startCommand(0, 1);
+			idle();
+		} finally {
+			System.setProperty("soap.endpoint", endpoint);
+		}
+		assertEquals("110.00", prefs().getString("balance", null));
 	}
 
 	@Test

@@ -68,9 +68,25 @@ public class PublicCallsTest {
 		// stubs/standin-data.txt: 9811100001 brought 9811100002 and 9811100003
 		String rid = register("ref1@mail.example", "9811100001").get("id");
 		String referred = register("ref2@mail.example", "9811100002").get("id");
+		String third = register("ref3@mail.example", "9811100003").get("id");
 		List<HashMap<String, String>> rows = Business_logic_Myrefer.Myrefer("127.0.0.1", "imei", rid);
-		assertEquals(1, rows.size());
-		assertEquals("success", rows.get(0).get("rid"));
+		assertEquals(2, rows.size());
+		assertEquals(referred + " 9811100002", rows.get(0).get("rid") + " " + rows.get(0).get("mobileno"));
+		assertEquals(third + " 9811100003", rows.get(1).get("rid") + " " + rows.get(1).get("mobileno"));
 		assertEquals("No Record Found", Business_logic_Myrefer.Myrefer("127.0.0.1", "imei", referred).get(0).get("rid"));
+	}
+
+	/** A service that cannot be reached gives an "Error" row, not an empty list. */
+	@Test
+	public void unreachableServiceGivesAnErrorRow() {
+		String endpoint = System.getProperty("soap.endpoint");
+		System.setProperty("soap.endpoint", "http://127.0.0.1:1");
+		try {
+			assertEquals("Error", Bussiness_Logic_LoginStatus.LoginStatus("9700000000", "pw", "device").get(0).get("rid"));
+			assertEquals("Error", Bussiness_Logic_UpdateBalance.updatebalance("9700000000", "pw").get(0).get("balance"));
+			assertEquals("Error", Bussiness_Logic_Registration.RegistrationStatus("e@mail.example", "pw", "9700000000").get(0).get("rid"));
+		} finally {
+			System.setProperty("soap.endpoint", endpoint);
+		}
 	}
 }
