@@ -114,7 +114,7 @@ public class PGActivityATOM extends Activity {
 				+ "&txnid=" + order_id
 				+ "&date=" + getDate() + "&custacc=1234567890" + "&udf1=NA"
 				+ "&udf2=" + email + "&udf3=" + mobile + "&udf4=NA"
-				+ "&ru=http://www.payportal.example/atom.aspx";
+				+ "&ru=https://www.payportal.example/atom.aspx";
 
 		new FirstUrl().execute();
 		getActionBar().setTitle("");
@@ -246,7 +246,7 @@ public class PGActivityATOM extends Activity {
 				nNode_stage = nNode_list.item(3).getTextContent();
 
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", e.toString());
 			}
 			return null;
 		}
@@ -255,7 +255,13 @@ public class PGActivityATOM extends Activity {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			super.onPostExecute(result);
-			url2 = "http://payment.atomtech.in/paynetz/epi/fts?" + "ttype="
+			if (nNode_stage == null) {
+				// the first step failed: there is no second step to load
+				Toast.makeText(PGActivityATOM.this, "Server problem",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			url2 = "https://payment.atomtech.in/paynetz/epi/fts?" + "ttype="
 					+ nNode_type + "&tempTxnId=" + nNode_txnid + "&token="
 					+ nNode_token + "&txnStage=" + nNode_stage;
 
@@ -282,7 +288,7 @@ public class PGActivityATOM extends Activity {
 			super.onPageFinished(view, url);
 			rurl = url;
 			Log.d("url", url);
-			if (url.contains("http://payment.atomtech.in")) {
+			if (url.contains("https://payment.atomtech.in")) {
 				r.setVisibility(View.GONE);
 				contactus.setVisibility(View.VISIBLE);
 			}
@@ -323,11 +329,15 @@ public class PGActivityATOM extends Activity {
 					Log.d("trans_id", trans_id + "-" + userid);
 					status = "Transaction Successful!";
 
-					new CompleteOrder().execute(
-							"0",
-							trans_id,
-							mainIntent.getStringExtra("order_id"),
-							mainIntent.getStringExtra("amount"));
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new CompleteOrder().execute(
+									"0",
+									trans_id,
+									mainIntent.getStringExtra("order_id"),
+									mainIntent.getStringExtra("amount"));
+						}
+					});
 
 				} else {
 					status = "Transaction Failed";

@@ -46,7 +46,7 @@ public class PGActivityAXIS extends Activity {
 				"HTMLOUT");
 		contactus.setWebViewClient(new MyBrowser());	
 		contactus.setWebChromeClient(new WebChromeClient());	
-		contactus.loadUrl("http://www.rechargehub.example/axis.html?orderid="+order_id);	
+		contactus.loadUrl("https://www.rechargehub.example/axis.html?orderid="+order_id);	
 		
 			
 			
@@ -68,7 +68,7 @@ public class PGActivityAXIS extends Activity {
 			super.onPageFinished(view, url);
 			rurl=url;
 			Log.d("url",url);
-			if (url.contains("http://www.rechargehub.example/axisdr.aspx")){				
+			if (url.contains("https://www.rechargehub.example/axisdr.aspx")){				
 			// hand the result page's HTML to MyJavaScriptInterface.processHTML
 			view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");				
 			}
@@ -102,7 +102,11 @@ public class PGActivityAXIS extends Activity {
 					}
 				}
 				status = "Transaction Successful!";
-				new CompleteOrder().execute("0",trans_id,mainIntent.getStringExtra("order_id"),mainIntent.getStringExtra("amount"));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new CompleteOrder().execute("0",trans_id,mainIntent.getStringExtra("order_id"),mainIntent.getStringExtra("amount"));
+					}
+				});
 			}else if(html.indexOf("Aborted") != -1){
 				status = "Transaction Cancelled!";
 			}else{

@@ -52,7 +52,7 @@ public class PGActivityAsia extends Activity {
 		contactus.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 		contactus.setWebViewClient(new MyBrowser());
 		contactus.setWebChromeClient(new WebChromeClient());	
-		contactus.loadUrl("http://www.rechargehub.example/asia.aspx?orderid="+order_id+"&amount="+Amount);		
+		contactus.loadUrl("https://www.rechargehub.example/asia.aspx?orderid="+order_id+"&amount="+Amount);		
 		
 		getActionBar().setTitle("");
 		
@@ -81,13 +81,13 @@ public class PGActivityAsia extends Activity {
 			if (url.contains("http://www.paydollar.com/b2c2/eng/payment/payForm.jsp")) {
 				r.setVisibility(View.GONE);
 				contactus.setVisibility(View.VISIBLE);
-			}else if (url.contains("http://www.rechargehub.example/asiafail.aspx")) {
+			}else if (url.contains("https://www.rechargehub.example/asiafail.aspx")) {
 				view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 			}
-			else if (url.contains("http://www.rechargehub.example/asiaerror.aspx")) {
+			else if (url.contains("https://www.rechargehub.example/asiaerror.aspx")) {
 				view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 			}
-			else if (url.contains("http://www.rechargehub.example/asiasuccess.aspx")) {
+			else if (url.contains("https://www.rechargehub.example/asiasuccess.aspx")) {
 				view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 			}
 		}
@@ -107,9 +107,9 @@ public class PGActivityAsia extends Activity {
 			// process the html as needed by the app
 			Log.d("html", html);
 			String status = null;
-			if (rurl.contains("http://www.rechargehub.example/asiafail.aspx") || rurl.contains("http://www.rechargehub.example/asiaerror.aspx") ) {
+			if (rurl.contains("https://www.rechargehub.example/asiafail.aspx") || rurl.contains("https://www.rechargehub.example/asiaerror.aspx") ) {
 				 status = "Transaction Failed!";
-			} else if (rurl.contains("http://www.rechargehub.example/asiasuccess.aspx")){
+			} else if (rurl.contains("https://www.rechargehub.example/asiasuccess.aspx")){
 				Log.d("enter", "enter");
 				// success page carries '@'-separated fields; index 2 is the transaction id
 				String[] m = html.split("@");
@@ -123,7 +123,11 @@ public class PGActivityAsia extends Activity {
 				{
 				Log.d("trans_id", trans_id+"-");
 				status = "Transaction Successful!";
-				new CompleteOrder().execute("0",trans_id,mainIntent.getStringExtra("order_id"),mainIntent.getStringExtra("amount"));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new CompleteOrder().execute("0",trans_id,mainIntent.getStringExtra("order_id"),mainIntent.getStringExtra("amount"));
+					}
+				});
 				}
 			} else {
 				status = "Status Not Known!";

@@ -155,9 +155,14 @@ public class PGActivityCCA extends Activity {
 						gettranid = html.split("<br>");
 						gettranid1 = gettranid[1].split("=");
 						status = "Transaction Successful!";
-						new CompleteOrder().execute("0", gettranid1[1],
-								mainIntent.getStringExtra("order_id"),
-								mainIntent.getStringExtra("amount"));
+						final String tracking_id = gettranid1[1];
+						runOnUiThread(new Runnable() {
+							public void run() {
+								new CompleteOrder().execute("0", tracking_id,
+										mainIntent.getStringExtra("order_id"),
+										mainIntent.getStringExtra("amount"));
+							}
+						});
 					} else if (html.indexOf("Aborted") != -1) {
 						status = "Transaction Cancelled!";
 					} else {
@@ -194,18 +199,23 @@ public class PGActivityCCA extends Activity {
 				}
 
 			});
+			if (encVal == null) {
+				// the key could not be had: nothing is encrypted to post
+				showToast("Server problem");
+				return;
+			}
 			StringBuffer params = new StringBuffer();
 			params.append(ServiceUtility.addToPostParams("access_code", acces_code));
 			params.append(ServiceUtility.addToPostParams("merchant_id", merchant_id));
 			params.append(ServiceUtility.addToPostParams("order_id", mainIntent.getStringExtra("order_id")));
-			params.append(ServiceUtility.addToPostParams("redirect_url", "http://payments.example/ccavResponseHandler.aspx"));
-			params.append(ServiceUtility.addToPostParams("cancel_url","http://payments.example/ccavResponseHandler.aspx"));
+			params.append(ServiceUtility.addToPostParams("redirect_url", "https://payments.example/ccavResponseHandler.aspx"));
+			params.append(ServiceUtility.addToPostParams("cancel_url","https://payments.example/ccavResponseHandler.aspx"));
 			params.append(ServiceUtility.addToPostParams("enc_val", URLEncoder.encode(encVal)));
 
 			String vPostParams = params.substring(0, params.length() - 1);
 			try {
 				webview.postUrl(
-						"http://secure.ccavenue.com/transaction/initTrans",
+						"https://secure.ccavenue.com/transaction/initTrans",
 
 						EncodingUtils.getBytes(vPostParams, "UTF-8"));
 			} catch (Exception e) {

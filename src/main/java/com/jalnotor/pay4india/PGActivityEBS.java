@@ -60,7 +60,7 @@ public class PGActivityEBS extends Activity {
 		contactus.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 		contactus.setWebViewClient(new MyBrowser());
 		contactus.setWebChromeClient(new WebChromeClient());
-		contactus.loadUrl("http://www.payments.example/ebs/Pay.aspx?orderid="+order_id+"&amount="+Amount+"&email="+email+"&mobile="+mobile);
+		contactus.loadUrl("https://www.payments.example/ebs/Pay.aspx?orderid="+order_id+"&amount="+Amount+"&email="+email+"&mobile="+mobile);
 		getActionBar().setTitle(""); 
 	}
 
@@ -75,7 +75,7 @@ public class PGActivityEBS extends Activity {
 				r.setVisibility(View.GONE);
 				contactus.setVisibility(View.VISIBLE);	
 			}
-			if (url.contains("http://www.payments.example/ebs/Response.aspx")) {
+			if (url.contains("https://www.payments.example/ebs/Response.aspx")) {
 
 				view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 
@@ -116,9 +116,13 @@ public class PGActivityEBS extends Activity {
 					Log.d("trans_id", trans_id + "-");
 					status = "Transaction Successful!";
 
-					new CompleteOrder().execute("0", trans_id,
-							mainIntent.getStringExtra("order_id"),
-							mainIntent.getStringExtra("amount"));
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new CompleteOrder().execute("0", trans_id,
+									mainIntent.getStringExtra("order_id"),
+									mainIntent.getStringExtra("amount"));
+						}
+					});
 
 				}
 			} else if (html.indexOf("TRANSACTIONFAILURE") != -1) {

@@ -195,10 +195,10 @@ public class PaymentJobsTest extends AppTest {
 		PGActivityATOM atom = open(PGActivityATOM.class, choose(coupon("ATOM", "120"), 0));
 		WebView web = web(atom);
 		String second = shadowOf(web).getLastLoadedUrl();
-		assertTrue(second, second.matches("http://payment\\.atomtech\\.in/paynetz/epi/fts\\?ttype=NBFundTransfer&tempTxnId=\\d{9}&token=[0-9a-f]+&txnStage=1"));
+		assertTrue(second, second.matches("https://payment\\.atomtech\\.in/paynetz/epi/fts\\?ttype=NBFundTransfer&tempTxnId=\\d{9}&token=[0-9a-f]+&txnStage=1"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, second);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		page(web, "http://www.payportal.example/atom.aspx", "<head><body>TRANSACTIONSUCCESS=Y=ATM4711</body></head>");
+		page(web, "https://www.payportal.example/atom.aspx", "<head><body>TRANSACTIONSUCCESS=Y=ATM4711</body></head>");
 		assertEquals("Transaction Successful!", next(atom).getStringExtra("transStatus"));
 		assertCompleted("120.00");
 	}
@@ -223,23 +223,23 @@ public class PaymentJobsTest extends AppTest {
 
 	@Test
 	public void job29Axis() throws Exception {
-		webGateway("AXIS", PGActivityAXIS.class, "http://www.rechargehub.example/axis.html?orderid=",
-				"http://www.rechargehub.example/axisdr.aspx?status=1", "<head>Payment Failure</head>", "Transaction Declined!",
-				"http://www.rechargehub.example/axisdr.aspx?status=0&TransactionNo=AX9001", "<head>Payment Success</head>");
+		webGateway("AXIS", PGActivityAXIS.class, "https://www.rechargehub.example/axis.html?orderid=",
+				"https://www.rechargehub.example/axisdr.aspx?status=1", "<head>Payment Failure</head>", "Transaction Declined!",
+				"https://www.rechargehub.example/axisdr.aspx?status=0&TransactionNo=AX9001", "<head>Payment Success</head>");
 	}
 
 	@Test
 	public void job30Asia() throws Exception {
-		webGateway("Asia", PGActivityAsia.class, "http://www.rechargehub.example/asia.aspx?orderid=",
-				"http://www.rechargehub.example/asiafail.aspx?Ref=1", "<head>Declined</head>", "Transaction Failed!",
-				"http://www.rechargehub.example/asiasuccess.aspx?Ref=1", "<head>Ref@Y@AS5501@Paid</head>");
+		webGateway("Asia", PGActivityAsia.class, "https://www.rechargehub.example/asia.aspx?orderid=",
+				"https://www.rechargehub.example/asiafail.aspx?Ref=1", "<head>Declined</head>", "Transaction Failed!",
+				"https://www.rechargehub.example/asiasuccess.aspx?Ref=1", "<head>Ref@Y@AS5501@Paid</head>");
 	}
 
 	@Test
 	public void job31Ebs() throws Exception {
-		webGateway("EBS", PGActivityEBS.class, "http://www.payments.example/ebs/Pay.aspx?orderid=",
-				"http://www.payments.example/ebs/Response.aspx", "<head>Payment Failed</head>", "Transaction Declined!",
-				"http://www.payments.example/ebs/Response.aspx", "<head>Successful@Y@EB3301@Captured</head>");
+		webGateway("EBS", PGActivityEBS.class, "https://www.payments.example/ebs/Pay.aspx?orderid=",
+				"https://www.payments.example/ebs/Response.aspx", "<head>Payment Failed</head>", "Transaction Declined!",
+				"https://www.payments.example/ebs/Response.aspx", "<head>Successful@Y@EB3301@Captured</head>");
 	}
 
 	@Test
@@ -255,13 +255,13 @@ public class PaymentJobsTest extends AppTest {
 		idle();
 
 		PostShadow post = Shadow.extract(web(cca));
-		assertEquals("http://secure.ccavenue.com/transaction/initTrans", post.postedUrl);
+		assertEquals("https://secure.ccavenue.com/transaction/initTrans", post.postedUrl);
 		assertTrue(post.posted, post.posted.contains("&order_id=" + gateway.getStringExtra("order_id") + "&"));
 		String enc = URLDecoder.decode(post.posted.substring(post.posted.indexOf("enc_val=") + 8), "UTF-8");
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.DECRYPT_MODE, RechargeService.rsaPrivateKey());
 		assertEquals("amount=90&currency=INR", new String(rsa.doFinal(Base64.getDecoder().decode(enc)), StandardCharsets.UTF_8));
-		page(web(cca), "http://payments.example/ccavResponseHandler.aspx", "<head>Success<br>tracking_id=CC8801<br></head>");
+		page(web(cca), "https://payments.example/ccavResponseHandler.aspx", "<head>Success<br>tracking_id=CC8801<br></head>");
 		assertEquals("Transaction Successful!", next(cca).getStringExtra("transStatus"));
 		assertCompleted("90.00");
 
@@ -303,8 +303,8 @@ public class PaymentJobsTest extends AppTest {
 	public void paymentPagesReadTheirStatusMarkers() throws Exception {
 		user = loggedIn(0);
 		String order = Bussiness_Logic_orderid_for_addmoney.orderid(user[0], user[1], "40").split(",")[0];
-		String axis = "http://www.rechargehub.example/axisdr.aspx", atom = "http://www.payportal.example/atom.aspx",
-				asia = "http://www.rechargehub.example/asiasuccess.aspx", ebs = "http://www.payments.example/ebs/Response.aspx",
+		String axis = "https://www.rechargehub.example/axisdr.aspx", atom = "https://www.payportal.example/atom.aspx",
+				asia = "https://www.rechargehub.example/asiasuccess.aspx", ebs = "https://www.payments.example/ebs/Response.aspx",
 				card = "https://www.payments.example/card/response";
 		String[][] cases = { { "PGActivityAXIS", axis, "Aborted", "Transaction Cancelled!" },
 				{ "PGActivityAXIS", axis, "Pending", "Status Not Known!" },
@@ -314,7 +314,7 @@ public class PaymentJobsTest extends AppTest {
 				{ "PGActivityATOM", atom, "TRANSACTIONSUCCESS=Y=NA", "Transaction Failed" },
 				{ "PGActivityATOM", atom, "TRANSACTIONFAILURE", "Transaction FAILED!" },
 				{ "PGActivityATOM", atom, "TRANSACTIONUNKNOWN", "Transaction unknown!" },
-				{ "PGActivityAsia", "http://www.rechargehub.example/asiaerror.aspx", "Error", "Transaction Failed!" },
+				{ "PGActivityAsia", "https://www.rechargehub.example/asiaerror.aspx", "Error", "Transaction Failed!" },
 				{ "PGActivityAsia", asia, "Ref@f@AS1@Paid", "Transaction Failed" },
 				{ "PGActivityEBS", ebs, "images/pay4india_logo", "Transaction Cancelled!" },
 				{ "PGActivityEBS", ebs, "Successful@Y@NA@Paid", "Transaction Failed" },
@@ -366,7 +366,7 @@ public class PaymentJobsTest extends AppTest {
 	public void completionErrorsShowTheirToastAndStoreNothing() throws Exception {
 		user = loggedIn(0);
 		String order = Bussiness_Logic_orderid_for_addmoney.orderid(user[0], user[1], "150").split(",")[0];
-		String result = "http://www.rechargehub.example/axisdr.aspx?TransactionNo=AX77";
+		String result = "https://www.rechargehub.example/axisdr.aspx?TransactionNo=AX77";
 		// an unknown order, a wrong amount, the right one (completed), the same again (done already)
 		String[][] cases = { { "99999999", "150", "Please Try Again" }, { order, "100", "Please Try Again" }, { order, "150", null },
 				{ order, "150", "Please Try Again" } };
@@ -392,5 +392,19 @@ public class PaymentJobsTest extends AppTest {
 			System.setProperty("soap.endpoint", endpoint);
 		}
 		assertEquals("150.00", prefs().getString("balance", null));
+	}
+
+	/** A gateway that refuses the order (no key, no first step) shows "Server problem" and loads or posts nothing. */
+	@Test
+	public void refusedFirstStepLoadsNothing() {
+		user = loggedIn(0);
+		PGActivityATOM atom = open(PGActivityATOM.class, extras(PKG + "PGActivityATOM", "99999999", "50"));
+		assertNull(shadowOf(web(atom)).getLastLoadedUrl());
+		assertEquals("Server problem", ShadowToast.getTextOfLatestToast());
+		PGActivityCCA cca = open(PGActivityCCA.class, extras(PKG + "PGActivityCCA", "99999999", "50"));
+		shadowOf(cca).receiveResult(next(cca), Activity.RESULT_OK, null);
+		idle();
+		assertNull(((PostShadow) Shadow.extract(web(cca))).postedUrl);
+		assertEquals("Toast: Server problem", ShadowToast.getTextOfLatestToast());
 	}
 }

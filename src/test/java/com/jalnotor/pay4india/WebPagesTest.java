@@ -1,6 +1,8 @@
 package com.jalnotor.pay4india;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,8 +45,10 @@ public class WebPagesTest extends AppTest {
 		Bus_main screen = open(Bus_main.class, fromMain(R.id.bus));
 		assertEquals("file:///android_asset/bus/index.html?user_id=" + user, loaded(screen, R.id.asc));
 		WebView web = (WebView) screen.findViewById(R.id.asc);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"http://www.rechargeportal.example/travel/bus_booking.html?from=Pune&to=Goa&date=2027-01-05&user_id=" + user);
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs() || web.getSettings().getAllowFileAccessFromFileURLs());
+		// the asset page stands in for the remote one, which is not loaded
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://www.rechargeportal.example/travel/bus_booking.html?from=Pune&to=Goa&date=2027-01-05&user_id=" + user));
 		assertEquals("file:///android_asset/bus/bus_booking.html?from=Pune&to=Goa&date=2027-01-05&user_id=" + user,
 				loaded(screen, R.id.asc));
 	}

@@ -26,8 +26,8 @@ public class Bus_loadurl extends Activity {
 			ed=sp.edit();
 	        myWebView = (WebView) findViewById(R.id.asc);
 	        myWebView.getSettings().setJavaScriptEnabled(true);
-	        myWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-	        myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+	        myWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+	        myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 	        myWebView.getSettings().setBuiltInZoomControls(false);
 	        myWebView.getSettings().setDisplayZoomControls(false);
 	        myWebView.getSettings().setDatabaseEnabled(true);

@@ -33,8 +33,8 @@ public class Bus_main extends Activity {
 			ed=sp.edit();
 	        myWebView = (WebView) findViewById(R.id.asc);
 	        myWebView.getSettings().setJavaScriptEnabled(true);
-	        myWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-	        myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+	        myWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+	        myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 	        myWebView.getSettings().setBuiltInZoomControls(false);
 	        myWebView.getSettings().setDisplayZoomControls(false);
 	        myWebView.getSettings().setDatabaseEnabled(true);
@@ -55,6 +55,7 @@ public class Bus_main extends Activity {
 						String[] urls = url.split("bus_booking.html");
 						String urllll = urls[1];
 						myWebView.loadUrl("file:///android_asset/bus/bus_booking.html"+urllll);
+						return true;
 					}
 					Log.e("URL",
 							"URL "
