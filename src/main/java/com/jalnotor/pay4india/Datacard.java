@@ -67,7 +67,7 @@ public class Datacard extends Fragment{
 		sp = context.getSharedPreferences(Net_Recharge_Constants.project_pref, 0);
 		ed=sp.edit();
 		// The balance is kept as a string in preferences, defaults to "0.0" when absent, and is
-		// read only here.
+		// read again before each choice of payment path.
 		credit_amount=sp.getString("balance", "0.0");
 		cCheck = new ConnectionCheck(context);
 		 alert = new AlertDialogManager();
@@ -86,7 +86,14 @@ public class Datacard extends Fragment{
 		public void onClick(View v) {
 			
 			// The first gate accepts 10 to 1000 inclusive. Only then is the remote limit fetched.
-			if((Integer.parseInt(rechargeamount.getText().toString().trim()) <=1000) & (Integer.parseInt(rechargeamount.getText().toString().trim()) >= 10)){
+			boolean inRange;
+			try {
+				inRange = (Integer.parseInt(rechargeamount.getText().toString().trim()) <=1000) & (Integer.parseInt(rechargeamount.getText().toString().trim()) >= 10);
+			} catch (NumberFormatException e) {
+				// empty or non-numeric amount
+				inRange = false;
+			}
+			if(inRange){
 		        
 				new CheckMaxLimit().execute();
 		        
@@ -134,7 +141,7 @@ public class Datacard extends Fragment{
 			if (dialog.isShowing())
 				dialog.dismiss();
 			
-		    // An empty limit stops here without any message to the user.
+		    // An empty limit stops here with a server problem shown to the user.
 		    if(!result.equals("")){
 		    	 
 		    	 if(cCheck.checkConnection()){
@@ -143,19 +150,19 @@ public class Datacard extends Fragment{
 		    			  
 		    			  // Length is checked before parsing, so an empty amount gets a field
 		    			  // error here.
-		    			  if(rechargeamount.getText().toString().trim().length() > 0 && Integer.parseInt(rechargeamount.getText().toString()) > 1){
+		    			  if(rechargeamount.getText().toString().trim().length() > 0 && Integer.parseInt(rechargeamount.getText().toString().trim()) > 1){
 		    			    
 		    				    if(!datacard_operator.getSelectedItem().equals("Select an option"))
 							    {
 		    				    	
 		    				    	   if(sp.getBoolean("loginstatus", false)){
 
-			    						   // The cap here is 2500, while the alert quotes the
-			    						   // fetched limit rather than this number.
-			    						   if(Integer.parseInt(rechargeamount.getText().toString())<=2500){
+			    						   // The cap is the fetched limit; 2500 stands in when the reply is not a number.
+			    						   if(Integer.parseInt(rechargeamount.getText().toString().trim())<=(result.matches("\\d+") ? Integer.parseInt(result) : 2500)){
 			    						   
 			    						   // Pay from the stored balance when it covers the amount, otherwise go through a payment gateway
-			    						   if((Double.parseDouble(rechargeamount.getText().toString()) <= (Double.parseDouble(credit_amount.trim())))){
+			    						   credit_amount=sp.getString("balance", "0.0");
+			    						   if((Double.parseDouble(rechargeamount.getText().toString().trim()) <= (Double.parseDouble(credit_amount.trim())))){
 			    							   StateTask st=new StateTask();
 		 									st.execute();  
 			    						   }
@@ -195,6 +202,9 @@ public class Datacard extends Fragment{
 		    		 else{
 		    			 alert.showAlertDialog(context, "Check Connection", "Check Your Connection Setting", false);
 		    		       }
+		    	}
+		    	else{
+		    		alert.showAlertDialog(context, "Recharge Response", "Server Problem", false);
 		    	}
 		
 		

@@ -172,9 +172,11 @@ public class Datacard_pd extends Fragment{
 	                    phones.moveToFirst();
 	                    // "data1" is the column behind Phone.NUMBER.
 	                    String phn_no = phones.getString(phones.getColumnIndex("data1"));
-	                  // Drops leading characters so that ten remain, e.g. "+919876543210" has 13
-	                  // characters, 13 % 10 = 3, and substring(3) gives "9876543210".
-	                  int len=phn_no.length()%10;
+	                    phones.close();
+	                  // Keeps the digits and drops leading ones so that at most ten remain, e.g.
+	                  // "+91 98765-43210" gives "919876543210", and substring(2) gives "9876543210".
+	                  phn_no = phn_no.replaceAll("[^0-9]", "");
+	                  int len=Math.max(0, phn_no.length()-10);
 	                   String phn_no1 = phn_no.substring(len,phn_no.length());
 
 	                    mobilenumber.setText(phn_no1);
@@ -310,8 +312,9 @@ public class Datacard_pd extends Fragment{
 					public void onClick(View v) {
                 		dialog1.dismiss();
                 		
-                        // credit_amount is the balance read when the view was created, so a top-up
-                        // made after that is not reflected here.
+                        // The stored balance is read again here, so a top-up made after the view
+                        // was created is reflected.
+                        credit_amount = sp.getString("balance","0.0");
                         if(incamount<=Float.parseFloat(credit_amount.trim())){
 		                	StateTask st =new StateTask();
 							st.execute();

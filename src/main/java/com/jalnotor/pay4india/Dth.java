@@ -81,7 +81,14 @@ public class Dth extends Fragment
 			@Override
 			public void onClick(View view) {
 				// Amount must lie between 10 and 1000
-				if ((Integer.parseInt(rechargeamount.getText().toString().trim()) <= 1000 & Integer.parseInt(rechargeamount.getText().toString().trim()) >= 10)){
+				boolean inRange;
+				try {
+					inRange = Integer.parseInt(rechargeamount.getText().toString().trim()) <= 1000 & Integer.parseInt(rechargeamount.getText().toString().trim()) >= 10;
+				} catch (NumberFormatException e) {
+					// empty, decimal or non-numeric amount
+					inRange = false;
+				}
+				if (inRange){
 					new CheckMaxLimit().execute();
 				} else {
 					alert.showAlertDialog(context, "Failed!!", "Please enter the amount not greater than: "
@@ -130,13 +137,15 @@ public class Dth extends Fragment
 					{
 						if(subcribernum.getText().toString().trim().length()>0)
 						{
-							if(rechargeamount.getText().toString().trim().length()>0 && Integer.parseInt(rechargeamount.getText().toString())>1)
+							if(rechargeamount.getText().toString().trim().length()>0 && Integer.parseInt(rechargeamount.getText().toString().trim())>1)
 							{
 								if(!dth_operator.getSelectedItem().equals("Select an option")){
 									if (sp.getBoolean("loginstatus",false)){
-										if (Integer.parseInt(rechargeamount.getText().toString()) <= 2500) {
+										// The cap is the fetched limit; 2500 stands in when the reply is not a number
+										if (Integer.parseInt(rechargeamount.getText().toString().trim()) <= (result.matches("\\d+") ? Integer.parseInt(result) : 2500)) {
 											// Pay from credit if it covers the amount, otherwise go through a payment gateway
-											if (Double.parseDouble(rechargeamount.getText().toString()) <= Double.parseDouble(credit_amount.trim())) {
+											credit_amount = sp.getString("balance", "0.0");
+											if (Double.parseDouble(rechargeamount.getText().toString().trim()) <= Double.parseDouble(credit_amount.trim())) {
 												StateTask st = new StateTask();
 												st.execute();
 											}
@@ -183,6 +192,10 @@ public class Dth extends Fragment
 				{
 					alert.showAlertDialog(context, "Check Connection", "Check Your Connection Setting", false);
 				}
+			}
+			else
+			{
+				alert.showAlertDialog(context, "Recharge Response", "Server Problem", false);
 			}
 		}
 	}
@@ -299,7 +312,7 @@ public class Dth extends Fragment
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... unused) {
 			ArrayList<HashMap<String, String>> reportresponse = Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"),
-					sp.getString("password", "No"), mobilenumber.getText().toString().trim(), dth_operators_code[dth_operator.getSelectedItemPosition()], rechargeamount.getText().toString().trim(),"");
+					sp.getString("password", "No"), mobilenumber.getText().toString().trim(), dth_operators_code[dth_operator.getSelectedItemPosition()], rechargeamount.getText().toString().trim(),subcribernum.getText().toString().trim());
 			return reportresponse;
 		}
 		@Override

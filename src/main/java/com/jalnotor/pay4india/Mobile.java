@@ -139,7 +139,10 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                     phones.moveToFirst();
                     String phn_no = phones.getString(phones.getColumnIndex("data1"));
-                    int len = (phn_no.length())%10;
+                    phones.close();
+                    // keep the digits and take the last ten
+                    phn_no = phn_no.replaceAll("[^0-9]", "");
+                    int len = Math.max(0, phn_no.length()-10);
                     phn_no1 = phn_no.substring(len, phn_no.length());
                     mobilenumber.setText(phn_no1);
                 }
@@ -176,7 +179,7 @@ private class CheckMaxLimit extends AsyncTask<Void,Void, String>
 				if (mobilenumber.getText().toString().trim().length() == 10) {
 					// check recharge amount is greater than 1
 					if (rechargeamount.getText().toString().trim().length() > 0
-							&& Integer.parseInt(rechargeamount.getText().toString()) > 1) {
+							&& Integer.parseInt(rechargeamount.getText().toString().trim()) > 1) {
 						// all okay and call for recharge
 						// 1.check for operators
 						if (!operators.getSelectedItem().equals(
@@ -184,8 +187,10 @@ private class CheckMaxLimit extends AsyncTask<Void,Void, String>
 							// 2.check for login
 							boolean loginstatus = sp.getBoolean("loginstatus",false);
 							if (loginstatus) {
-									if (Integer.parseInt(rechargeamount.getText().toString()) <= 2500) {
-										if (Double.parseDouble(rechargeamount.getText().toString()) <= Double.parseDouble(credit_amount.trim())) {
+									// the fetched limit; 2500 stands in when the reply is not a number
+									if (Integer.parseInt(rechargeamount.getText().toString().trim()) <= (result.matches("\\d+") ? Integer.parseInt(result) : 2500)) {
+										credit_amount = sp.getString("balance", "0.0");
+										if (Double.parseDouble(rechargeamount.getText().toString().trim()) <= Double.parseDouble(credit_amount.trim())) {
 											StateTask st = new StateTask();
 											st.execute();
 										} else {
@@ -221,6 +226,10 @@ private class CheckMaxLimit extends AsyncTask<Void,Void, String>
 			{
 				alert.showAlertDialog(context, "Check Connection", "Check Your Connection Setting", false);
 			}
+		}
+		else
+		{
+			alert.showAlertDialog(context, "Recharge Response", "Server Problem", false);
 		}
 	}
 }

@@ -191,8 +191,10 @@ public class Recharge extends FragmentActivity {
 						String phn_no = phones
 								.getString(phones
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						phones.close();
+						phn_no = phn_no.replaceAll("[^0-9]", ""); // digits only
 
-						int len = phn_no.length() % 10; // 11%10=1
+						int len = Math.max(0, phn_no.length() - 10); // 11-10=1
 
 						String phn_no1 = phn_no.substring(len, phn_no.length()); // phn_no.substring(1,11)
 
@@ -230,11 +232,11 @@ public class Recharge extends FragmentActivity {
 			if(!result.equals("")){
 			if (cCheck.checkConnection()) {
 				if (mobilenumber.getText().toString().trim().length() == 10) {
-					if (rechargeamount.getText().toString().trim().length() > 0 && !rechargeamount.getText().toString().equals("0")) {
+					if (rechargeamount.getText().toString().trim().length() > 0 && !rechargeamount.getText().toString().trim().equals("0")) {
 						if (!(operators.getSelectedItem()
 								.equals("Select an option"))) {
 							if (sp.getBoolean("loginstatus",false)) {
-							   if(Integer.parseInt(rechargeamount.getText().toString())<=2500){
+							   if(Integer.parseInt(rechargeamount.getText().toString().trim())<=(result.matches("\\d+") ? Integer.parseInt(result) : 2500)){
 								SaveOrder st = new SaveOrder();
 								st.execute();
 							   }
@@ -272,6 +274,10 @@ public class Recharge extends FragmentActivity {
 
 		
 		}
+			else {
+				alert.showAlertDialog(Recharge.this, "Recharge Response",
+						"Server Problem", false);
+			}
 		}
 	}
 	/** Async Thread of order id and pg and pay to bank **/

@@ -209,7 +209,21 @@ public class RechargeJobsTest extends AppTest {
 		fill(d, R.id.dth_Operators, 1, R.id.MobileNumber, "9866666666", R.id.subscriberNumber, "77", R.id.RechargeAmount, "1001");
 		press(d, R.id.RechargeButtonPG);
 		assertEquals(RANGE, alert());
+		// an empty or decimal amount is out of range too, on the DTH and Datacard tabs
+		for (String amount : asList("", "10.5")) {
+			fill(d, R.id.dth_Operators, 1, R.id.RechargeAmount, amount);
+			press(d, R.id.RechargeButtonPG);
+			assertEquals(amount, RANGE, alert());
+		}
+		View c = tab(a, "Datacard", Datacard.class);
+		fill(c, R.id.datacard_Operators, 1, R.id.datacard_MobileNumber, "9866666666", R.id.datacard_RechargeAmount, "");
+		press(c, R.id.RechargeButtonPG);
+		assertEquals(RANGE, alert());
 		assertNull(next(a));
+		// spaces around a valid amount are dropped
+		fill(c, R.id.datacard_Operators, 1, R.id.datacard_RechargeAmount, " 50 ");
+		press(c, R.id.RechargeButtonPG);
+		assertEquals("50", next(a).getStringExtra("AMOUNT"));
 		// the Recharge screen has no 1000 gate: the service's per-transaction limit holds
 		Recharge r = openRecharge();
 		View f = r.getWindow().getDecorView();
@@ -228,13 +242,18 @@ public class RechargeJobsTest extends AppTest {
 	@Test
 	public void storedBalanceChoosesWalletOrGateway() {
 		loggedIn(100);
-		View c = tab(openAll(), "Datacard", Datacard.class);
+		AllRecharge a = openAll();
+		View c = tab(a, "Datacard", Datacard.class);
 		fill(c, R.id.datacard_Operators, 1, R.id.datacard_MobileNumber, "9877777777", R.id.datacard_RechargeAmount, "100");
 		press(c, R.id.RechargeButtonPG);
 		assertEquals("SUCCESS", toast());
 		assertEquals("0.00", prefs().getString("balance", null));
+		// used again, the same tab reads the new balance: 10 is more than it
+		fill(c, R.id.datacard_Operators, 1, R.id.datacard_RechargeAmount, "10");
+		press(c, R.id.RechargeButtonPG);
+		assertEquals(PG, next(a).getAction());
 		// opened again, the tab reads the new balance: 10 is more than it
-		AllRecharge a = openAll();
+		a = openAll();
 		c = tab(a, "Datacard", Datacard.class);
 		fill(c, R.id.datacard_Operators, 1, R.id.datacard_MobileNumber, "9877777777", R.id.datacard_RechargeAmount, "10");
 		press(c, R.id.RechargeButtonPG);
@@ -247,6 +266,49 @@ public class RechargeJobsTest extends AppTest {
 		press(f, R.id.RechargeButtonPG);
 		assertEquals(PG, next(r).getAction());
 		assertEquals("1000.0", prefs().getString("balance", null));
+		// the DTH tab, used again after paying the whole balance, orders
+		a = openAll();
+		View d = tab(a, "DTH", Dth.class);
+		fill(d, R.id.dth_Operators, 1, R.id.MobileNumber, "9877777777", R.id.subscriberNumber, "77", R.id.RechargeAmount, "1000");
+		press(d, R.id.RechargeButtonPG);
+		assertEquals("0.00", prefs().getString("balance", null));
+		fill(d, R.id.dth_Operators, 1, R.id.RechargeAmount, "10");
+		press(d, R.id.RechargeButtonPG);
+		assertEquals(PG, next(a).getAction());
+	}
+
+	@Test
+	public void fetchedLimitHolds() {
+		String before = System.getProperty("standin.limit");
+		String over = "Please enter the amount not greater than:500!!";
+		try {
+			loggedIn(1000);
+			System.setProperty("standin.limit", "500");
+			AllRecharge a = openAll();
+			View d = tab(a, "DTH", Dth.class);
+			fill(d, R.id.dth_Operators, 1, R.id.MobileNumber, "9899999999", R.id.subscriberNumber, "77", R.id.RechargeAmount, "600");
+			press(d, R.id.RechargeButtonPG);
+			assertEquals(over, alert());
+			View c = tab(a, "Datacard", Datacard.class);
+			fill(c, R.id.datacard_Operators, 1, R.id.datacard_MobileNumber, "9899999999", R.id.datacard_RechargeAmount, "600");
+			press(c, R.id.RechargeButtonPG);
+			assertEquals(over, alert());
+			assertNull(next(a));
+			assertEquals("1000.0", prefs().getString("balance", null));
+			// a limit above 2500 lets the Recharge screen order more
+			System.setProperty("standin.limit", "3000");
+			Recharge r = openRecharge();
+			View f = r.getWindow().getDecorView();
+			fill(f, R.id.Operators, 2, R.id.MobileNumber, "9899999999", R.id.RechargeAmount, "2600");
+			press(f, R.id.RechargeButtonPG);
+			assertEquals("2600", next(r).getStringExtra("AMOUNT"));
+		} finally {
+			if (before == null) {
+				System.clearProperty("standin.limit");
+			} else {
+				System.setProperty("standin.limit", before);
+			}
+		}
 	}
 
 	@Test
