@@ -87,6 +87,7 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 				@Override
 				public void onPageSelected(int position) {
 					
+					actionBar.setSelectedNavigationItem(position);
 					if(position==0)
 					{
 					positionp=position;
@@ -320,9 +321,9 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 
 									if (sp.getBoolean("loginstatus",
 											false)) {
-										// The amount must parse as a whole number. A value such as
-										// 10.5 throws NumberFormatException here.
-										if (Integer.parseInt(rechargeamount.getText().toString()) <= 2500) {
+										// The amount is compared as a decimal with the fetched limit,
+										// so a value such as 10.5 is accepted too.
+										if (Float.parseFloat(rechargeamount.getText().toString()) <= Float.parseFloat(result)) {
 											SaveOrder st = new SaveOrder();
 											st.execute();
 										}
@@ -395,7 +396,7 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 						sp.getString("username", "No"),
 						sp.getString("password","No"),
 						mobilenumber.getText().toString().trim(),
-						code,rechargeamount.getText().toString().trim(), ""
+						code,incamount==null?rechargeamount.getText().toString().trim():String.valueOf(incamount), ""
 				);
 			}
 
@@ -415,7 +416,7 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 					}
 					else {
 					// The reply is expected as "orderId,pg". A reply without a comma throws at
-					// result_array[1]. pg is only logged.
+					// result_array[1]. pg picks the gateway on the next screen.
 					String[] result_array = result.split(",");
 					String order_id = result_array[0];
 
@@ -427,12 +428,13 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 					Intent intent = new Intent(context, GetCouponCategory.class);
 
 					intent.putExtra("CUST_ID",sp.getString("CUST_ID","No"));
-					intent.putExtra("INCAMOUNT", rechargeamount.getText().toString().trim());
+					intent.putExtra("INCAMOUNT", incamount==null?rechargeamount.getText().toString().trim():String.valueOf(incamount));
 					intent.putExtra("amount",rechargeamount.getText().toString().trim());
 					intent.putExtra("order_id", order_id);
 					intent.putExtra("EMAIL",sp.getString("EMAIL","No"));
 					intent.putExtra("MOBILE",sp.getString("MOBILE_NO", "No"));
 					intent.putExtra("REDIRECTPAGE", "All");
+					intent.putExtra("PG", pg);
 					// If GetCouponCategory is already in the task, the activities above it are
 					// cleared.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -658,9 +660,10 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 		                        // Only the first of the contact's numbers is used. "data1" is the
 		                        // column that holds the phone number.
 		                        phones.moveToFirst();
-		                        String phn_no =phones.getString(phones.getColumnIndex("data1"));
+		                        String phn_no =phones.getString(phones.getColumnIndex("data1")).replaceAll("\\D", "");
+		                        phones.close();
 		                        // Keep only the last ten digits of the number
-		                        int len=phn_no.length()%10;
+		                        int len=Math.max(0, phn_no.length()-10);
 		                     String phn_no1=   phn_no.substring(len,phn_no.length());
 		                        mobilenumber.setText(phn_no1);
 		                    }

@@ -116,10 +116,6 @@ public class EditProfile extends Activity
 				{
 					if(username.getText().toString().trim().length()>0)
 					{
-						ed.putString("name", username.getText().toString().trim());
-						ed.putString("EMAIL", email.getText().toString().trim());
-						ed.putString("MOBILE_NO",pn.getText().toString().trim());
-						ed.commit();
 						smsbox_alert();
 					}
 					else
@@ -220,6 +216,8 @@ class  StateTask extends AsyncTask<Void,String,String>
 			if(result.equals("UPDATED"))
 			{
 				ed.putString("name", username.getText().toString().trim());
+				ed.putString("EMAIL", email.getText().toString().trim());
+				ed.putString("MOBILE_NO",pn.getText().toString().trim());
 				ed.commit();
 			}
 	    }

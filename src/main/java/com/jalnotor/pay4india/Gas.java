@@ -71,8 +71,8 @@ public class Gas extends Fragment{
 		sp = context.getSharedPreferences(Net_Recharge_Constants.project_pref,
 				Context.MODE_PRIVATE);
 		ed = sp.edit();
-		// Credit is read once, when the view is created. A balance changed later is not seen until
-		// the view is rebuilt.
+		// Credit is read here and again when the total is confirmed, so a balance stored later is
+		// seen.
 		credit_amount = sp.getString("balance", "0.0");
 		cCheck = new ConnectionCheck(context);
 		alert = new AlertDialogManager();
@@ -93,13 +93,15 @@ public class Gas extends Fragment{
 			public void onClick(View v) {
 
 				if (cCheck.checkConnection()) {
-					// Accepted amounts are 10 to 5000 inclusive; anything outside shows the range
-					// alert.
-					if ((Integer
-							.parseInt(rechargeamount.getText().toString()
-									.trim()) <= 5000)
-							& (Integer.parseInt(rechargeamount.getText()
-									.toString().trim()) >= 10)) {
+					// Accepted amounts are 10 to 5000 inclusive; anything outside, or an empty or
+					// non-numeric amount, shows the range alert.
+					int amount;
+					try {
+						amount = Integer.parseInt(rechargeamount.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						amount = -1;
+					}
+					if ((amount <= 5000) & (amount >= 10)) {
 
 						if (Accountno.getText().toString().trim().length() > 0) {
 							
@@ -332,6 +334,7 @@ totalamount.setText("Rs. " + String.valueOf(incamount));
 					public void onClick(View v) {
 						dialog.dismiss();
 						// Pay from the stored credit when it covers the total, otherwise save an order for the payment gateway
+						credit_amount = sp.getString("balance", "0.0");
 						if(incamount<=Float.parseFloat(credit_amount.trim()))
 						{
 							StateTask st = new StateTask();
@@ -381,7 +384,7 @@ totalamount.setText("Rs. " + String.valueOf(incamount));
 			String saveorder = null;
 			saveorder = FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),
 					sp.getString("password", "No"),Accountno.getText().toString()
-							.trim(), gas_opcode[operators.getSelectedItemPosition()], "" + (int)incamount,
+							.trim(), gas_opcode[operators.getSelectedItemPosition()], "" + incamount,
 					"");
 			return saveorder;
 		}

@@ -196,9 +196,9 @@ public class Landline extends Fragment{
 	    protected String doInBackground(String... arg0) {
 
 	   
-	        // The amount sent is the total cast to int, so any fractional surcharge is dropped,
-	        // e.g. 505.5 is sent as "505".
-	        return FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),sp.getString("password", "No"),stdcodelandlinenumber,landline_opcodes[operators.getSelectedItemPosition()],""+(int)incamount,Accountno.getText().toString().trim());
+	        // The amount sent is the total with any fractional surcharge, e.g. 505.5 is sent as
+	        // "505.5".
+	        return FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),sp.getString("password", "No"),stdcodelandlinenumber,landline_opcodes[operators.getSelectedItemPosition()],""+incamount,Accountno.getText().toString().trim());
 
 
 	    }
@@ -410,6 +410,7 @@ public class Landline extends Fragment{
 	              			public void onClick(View v) {
                                 dialog.dismiss();
                             // pay from wallet balance if it covers the total, otherwise go through the payment gateway
+                            credit_amount = sp.getString("balance", "0.0");
                             if(incamount<=(Float.parseFloat(credit_amount.trim())))
 							{
 								StateTask st=new StateTask();
@@ -433,8 +434,8 @@ public class Landline extends Fragment{
 	          }
 	  }
 	/**
-	 * Wallet balance as text, read once from the "balance" preference when the view is created and
-	 * not refreshed afterwards. It is parsed as a float when deciding how to pay.
+	 * Wallet balance as text, read from the "balance" preference when the view is created and again
+	 * when the total is confirmed. It is parsed as a float when deciding how to pay.
 	 */
 	private String credit_amount;
 }

@@ -14,10 +14,9 @@ public class ListAdapter extends BaseAdapter {
     private String[] data;
     private Context context;
     /**
-     * Static and shared by every adapter. Each constructor replaces it with an inflater from its
-     * own context.
+     * Each adapter's own inflater, from its own context.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private Drawable d;
     String cond;
     public ListAdapter(Context c,String[] d,String cond) {
@@ -54,12 +53,13 @@ public class ListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.pgoption_listview, null);
         TextView text=(TextView)vi.findViewById(R.id.name);
         ImageView image=(ImageView)vi.findViewById(R.id.icon);
+        d=null;
         // cond picks the icon set. "option" is tested first, so a cond containing both "option"
         // and "nav" gets the option icons.
         if(cond.contains("option"))
         {
-	        // d is a field, so a position with no matching branch keeps the icon last assigned by
-	        // any row. For example, position 2 in the option list shows the previous icon.
+	        // d is cleared for each row, so a position with no matching branch shows no icon. For
+	        // example, position 2 in the option list has none.
 	        if (position == 0) {
 	    	    d=context.getResources().getDrawable(R.drawable.netbank);
 	    	} else if(position==1) {

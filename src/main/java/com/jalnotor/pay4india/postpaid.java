@@ -72,8 +72,8 @@ public class postpaid extends Fragment {
 		alert = new AlertDialogManager();
 		sp=context.getSharedPreferences(Net_Recharge_Constants.project_pref, Context.MODE_PRIVATE);
 		ed=sp.edit();
-		// The wallet balance is read only once, here. The pay dialog compares the total against
-		// this value, so balance changes after the view is created are not seen.
+		// The wallet balance is read here and again when the pay dialog compares the total
+		// against it, so a balance stored after the view is created is seen.
 		credit_amount = sp.getString("balance", "0.0");
 		operators=(Spinner)rootview.findViewById(R.id.Operators);
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, postpaid_operators);
@@ -87,6 +87,13 @@ public class postpaid extends Fragment {
 		submit=(Button)rootview.findViewById(R.id.RechargeButtonWallet);
 		pay=(Button)rootview.findViewById(R.id.RechargeButtonPG);
 		
+		contactlist.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent it = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+				startActivityForResult(it, PICK_CONTACT);
+			}
+		});
 		pay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -95,9 +102,15 @@ public class postpaid extends Fragment {
 					if (mobilenumber.getText().toString().trim().length()==10) {
 						Boolean checkrechargeamount =false;
 						// The amount must be a whole number from 10 to 5000, both bounds
-						// inclusive.
-						checkrechargeamount = ((Integer.parseInt(rechargeamount.getText().toString().trim()))>5000) |
-								(Integer.parseInt(rechargeamount.getText().toString().trim())<10);
+						// inclusive; an empty or non-numeric amount is out of range.
+						int amount;
+						try {
+							amount=Integer.parseInt(rechargeamount.getText().toString().trim());
+						} catch (NumberFormatException e) {
+							amount=-1;
+						}
+						checkrechargeamount = (amount>5000) |
+								(amount<10);
 						if (!checkrechargeamount) {
 							// Compares against the first operator entry, so the empty opcode at
 							// index 0 is never sent.
@@ -157,11 +170,12 @@ public class postpaid extends Fragment {
         	            // Only the contact's first phone number is used.
         	            phones.moveToFirst();
 
-        	            String phn_no = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        	            String phn_no = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("\\D", "");
+        	            phones.close();
         	            
-        	            // keep only the last digits in multiples of ten
-        	            int len = (phn_no.length())%10;
-        	            // For example, "+919876543210" has 13 characters and 13 % 10 = 3, so
+        	            // keep only the digits, and of them the last ten
+        	            int len = Math.max(0, phn_no.length()-10);
+        	            // For example, "+91 98765-43210" keeps "919876543210", 12 digits, so
         	            // "9876543210" remains.
         	            String phn_no1=phn_no.substring(len,phn_no.length());
         	            mobilenumber.setText(phn_no1);
@@ -195,13 +209,13 @@ public class postpaid extends Fragment {
 
 		protected String doInBackground(String... arg0) {
 			Log.d("----", rechargeamount.getText().toString().trim()+"-"+((int)incamount));
-			// The amount sent is incamount truncated to int. For example, 500 + 12.5 = 512.5 is
-			// sent as "512".
+			// The amount sent is incamount with its decimal part. For example, 500 + 12.5 = 512.5 is
+			// sent as "512.5".
 			return FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),
 					sp.getString("password", "No"),
 					mobilenumber.getText().toString().trim(), 
 					postpaid_opcodes[operators.getSelectedItemPosition()],
-					((int)incamount)+"","");
+					incamount+"","");
 		}
 
 		protected void onPostExecute(final String result) {
@@ -224,8 +238,7 @@ public class postpaid extends Fragment {
  	            Log.d("pg", pg);
             Intent intent = new Intent(context, GetCouponCategory.class);
             intent.putExtra("CUST_ID", sp.getString("CUST_ID", "No"));
-            // Passes the untruncated float, for example "512.5", while the saved order carries
-            // 512.
+            // Passes the same float total as the saved order, for example "512.5".
             intent.putExtra("INCAMOUNT", ""+incamount);
             intent.putExtra("amount", rechargeamount.getText().toString().trim());
             intent.putExtra("order_id", order_id);
@@ -402,10 +415,11 @@ public class postpaid extends Fragment {
 						pay.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The total is compared with the balance cached in onCreateView. A
+							// The total is compared with the balance stored now. A
 							// total equal to the balance still goes to the wallet.
 							dialog.dismiss();
 							// pay from wallet when the balance covers it, otherwise go through the payment gateway
+							credit_amount = sp.getString("balance", "0.0");
 							if (incamount<=Float.parseFloat(credit_amount.trim())) {
 								StateTask st = new StateTask();
 								st.execute();

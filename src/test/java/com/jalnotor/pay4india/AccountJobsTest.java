@@ -265,15 +265,15 @@ public class AccountJobsTest extends AppTest {
 		type(e, R.id.username, "Ravi Kumar");
 		type(e, R.id.pn, "9000000001");
 		click(e.findViewById(R.id.save));
-		assertEquals("Ravi Kumar", prefs().getString("name", null));
-		assertEquals(u[2], prefs().getString("EMAIL", null));
-		assertEquals("9000000001", prefs().getString("MOBILE_NO", null));
 		Dialog popup = ShadowDialog.getLatestDialog();
 		click(popup.findViewById(R.id.btn_otp));
 		assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
 		type(popup, u[1]);
 		click(popup.findViewById(R.id.btn_otp));
 		assertEquals("UPDATED", alert());
+		assertEquals("Ravi Kumar", prefs().getString("name", null));
+		assertEquals(u[2], prefs().getString("EMAIL", null));
+		assertEquals("9000000001", prefs().getString("MOBILE_NO", null));
 		assertEquals("Ravi Kumar", Bussiness_Logic_LoginStatus.LoginStatus(u[0], u[1], "d").get(0).get("name"));
 	}
 
@@ -326,11 +326,17 @@ public class AccountJobsTest extends AppTest {
 		// edit profile: a wrong password in the popup is refused, the service keeps its name
 		Activity e = open(EditProfile.class);
 		type(e, R.id.username, "Other Name");
+		type(e, R.id.email, "other@mail.example");
+		type(e, R.id.pn, "9000000002");
 		click(e.findViewById(R.id.save));
 		Dialog popup = ShadowDialog.getLatestDialog();
 		type(popup, "wrong");
 		click(popup.findViewById(R.id.btn_otp));
 		assertEquals("Invalid Password", alert());
 		assertEquals("anyType{}", Bussiness_Logic_LoginStatus.LoginStatus(u[0], u[1], "d").get(0).get("name"));
+		// and the stored profile keeps what it had
+		assertEquals("Tester", prefs().getString("name", null));
+		assertEquals(u[2], prefs().getString("EMAIL", null));
+		assertEquals(u[0], prefs().getString("MOBILE_NO", null));
 	}
 }

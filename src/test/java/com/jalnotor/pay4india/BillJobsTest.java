@@ -10,13 +10,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalnotor.coupon.GetCouponCategory;
 import com.jalnotor.pay4indiaBussinessLogic.Bussiness_Logic_RechargeReport;
 import com.jalnotor.pay4indiaBussinessLogic.Bussiness_Logic_UpdateBalance;
+import com.jalnotor.pay4indiaUtils.AlertDialogManager;
+import com.jalnotor.pay4indiaUtils.ConnectionCheck;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -277,6 +282,75 @@ public class BillJobsTest extends AppTest {
 				assertEquals(i + ": " + amount, amount.endsWith("0") ? "Please Login First" : RANGE, payAlert(fill(a, i, amount)));
 			}
 		}
+		// an empty or decimal amount on the postpaid, electricity and gas screens
+		for (int i : new int[] {0, 3, 4}) {
+			for (String amount : new String[] {"", "10.5"}) {
+				assertEquals(i + ": " + amount, RANGE, payAlert(fill(a, i, amount)));
+			}
+		}
+	}
+
+	/** A fractional surcharge stays in the gateway order's amount. */
+	@Test
+	public void gatewayOrderKeepsTheFractionalTotal() {
+		String[] u = loggedIn(0);
+		All a = all();
+		pay(fill(a, 3, "700"));
+		assertEquals("Rs. 708.75", total());
+		confirm();
+		assertOrder(a, "708.75", "700");
+		pay(fill(a, 2, "401"));
+		assertEquals("Rs. 407.02", total());
+		confirm();
+		assertOrder(a, "407.02", "401");
+		assertRow(report(u).get(0), "CA1001", "BRE", "708.75", "PENDING");
+		assertRow(report(u).get(1), "01123456789", "MLD", "407.02", "PENDING");
+	}
+
+	/** All's own fragment holds the amount, decimals too, to the limit the service gives. */
+	@Test
+	public void ownFragmentKeepsToTheFetchedLimit() throws Exception {
+		loggedIn(0);
+		All a = all();
+		All.PlaceholderFragment p = All.PlaceholderFragment.newInstance(1);
+		a.getSupportFragmentManager().beginTransaction().add(p, "p").commitNow();
+		All.mobilenumber = new EditText(a);
+		All.mobilenumber.setText("9876543210");
+		p.rechargeamount = new EditText(a);
+		p.alert = new AlertDialogManager();
+		p.cCheck = new ConnectionCheck(a);
+		p.service = "Mobile";
+		Spinner s = new Spinner(a);
+		s.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_spinner_item, new String[] {"Select an option", "Airtel"}));
+		s.setSelection(1);
+		Field f = All.PlaceholderFragment.class.getDeclaredField("operators");
+		f.setAccessible(true);
+		f.set(p, s);
+		String before = System.getProperty("standin.limit");
+		try {
+			System.setProperty("standin.limit", "2000");
+			for (String amount : new String[] {"2200", "2000.5"}) {
+				p.rechargeamount.setText(amount);
+				assertEquals(amount, "Please enter the amount not greater than:2000!!", limitAlert(p));
+			}
+			System.setProperty("standin.limit", "3000");
+			p.rechargeamount.setText("2800");
+			limitAlert(p);
+			assertOrder(a, "2800", "2800");
+		} finally {
+			if (before == null) {
+				System.clearProperty("standin.limit");
+			} else {
+				System.setProperty("standin.limit", before);
+			}
+		}
+	}
+
+	static String limitAlert(All.PlaceholderFragment p) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		p.new CheckMaxLimit().execute();
+		idle();
+		return before == ShadowAlertDialog.getLatestAlertDialog() ? null : alert();
 	}
 
 	/** The total shown carries the surcharge of the service each screen names. */
