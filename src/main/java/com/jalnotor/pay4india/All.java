@@ -321,9 +321,9 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 
 									if (sp.getBoolean("loginstatus",
 											false)) {
-										// The amount is compared as a decimal with the fetched limit,
-										// so a value such as 10.5 is accepted too.
-										if (Float.parseFloat(rechargeamount.getText().toString()) <= Float.parseFloat(result)) {
+										// The amount is compared as a decimal with the fetched limit (2500
+										// when the reply is not a number), so a value such as 10.5 is accepted too.
+										if (Float.parseFloat(rechargeamount.getText().toString()) <= (result.matches("\\d+") ? Integer.parseInt(result) : 2500)) {
 											SaveOrder st = new SaveOrder();
 											st.execute();
 										}
