@@ -91,6 +91,15 @@ public abstract class AppTest {
 		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
+	/** Puts a system property back as it was (null: not set). */
+	static void restoreProperty(String key, String value) {
+		if (value == null) {
+			System.clearProperty(key);
+		} else {
+			System.setProperty(key, value);
+		}
+	}
+
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}

@@ -338,11 +338,7 @@ public class BillJobsTest extends AppTest {
 			limitAlert(p);
 			assertOrder(a, "2800", "2800");
 		} finally {
-			if (before == null) {
-				System.clearProperty("standin.limit");
-			} else {
-				System.setProperty("standin.limit", before);
-			}
+			restoreProperty("standin.limit", before);
 		}
 	}
 

@@ -67,11 +67,7 @@ public class PaymentJobsTest extends AppTest {
 	@After
 	public void restore() {
 		PaytmPGService.setPaidForTest(false);
-		if (pg == null) {
-			System.clearProperty("standin.pg");
-		} else {
-			System.setProperty("standin.pg", pg);
-		}
+		restoreProperty("standin.pg", pg);
 	}
 
 	/** A new user adds money: Addmoney's order (gateway code pg) shown on GetCouponCategory. */

@@ -303,11 +303,7 @@ public class RechargeJobsTest extends AppTest {
 			press(f, R.id.RechargeButtonPG);
 			assertEquals("2600", next(r).getStringExtra("AMOUNT"));
 		} finally {
-			if (before == null) {
-				System.clearProperty("standin.limit");
-			} else {
-				System.setProperty("standin.limit", before);
-			}
+			restoreProperty("standin.limit", before);
 		}
 	}
 
@@ -400,11 +396,7 @@ public class RechargeJobsTest extends AppTest {
 			assertNull(next(r));
 			assertFalse(r.isFinishing());
 		} finally {
-			if (before == null) {
-				System.clearProperty("standin.pg");
-			} else {
-				System.setProperty("standin.pg", before);
-			}
+			restoreProperty("standin.pg", before);
 		}
 	}
 }
