@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 2, 3, 14, 16-22 and 34: login, logout, the account screens, the balance service (and 36's "nav" list, header, report rows). */
+/** Login, logout, the account screens, the balance service, the "nav" list, the header and the report rows. */
 public class AccountJobsTest extends AppTest {
 	static final String PKG = "com.jalnotor.pay4india.";
 
@@ -82,7 +82,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job2_loginFillsPreferencesAndMainShowsHeaderAndList() throws Exception {
+	public void loginFillsPreferencesAndMainShowsHeaderAndList() throws Exception {
 		String[] u = loggedIn(150);
 		Bussiness_Logic_UpdateProfile.RegistrationStatus(u[2], "Asha Rao", u[1]);
 		prefs().edit().clear().commit();
@@ -122,7 +122,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job3_logoutFromProfileMenuAndFromMainList() {
+	public void logoutFromProfileMenuAndFromMainList() {
 		loggedIn(0);
 		Activity profile = open(MyprofileActivity.class, new Intent(PKG + "MyprofileActivity"));
 		shadowOf(profile).clickMenuItem(R.id.log);
@@ -143,7 +143,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job14_myAccountEntriesOpenTheirScreens() throws Exception {
+	public void myAccountEntriesOpenTheirScreens() throws Exception {
 		loggedIn(0);
 		int[] entries = {R.id.addmoney, R.id.wallethistory, R.id.rechargehistory, R.id.changepassword, R.id.complaint, R.id.promobalance};
 		Class<?>[] screens = {Addmoney.class, WalletReportActivity.class, RechargeReportActivity.class, UnderDev.class,
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job16_walletHistoryListsTopUpsOrTheServiceMessage() throws Exception {
+	public void walletHistoryListsTopUpsOrTheServiceMessage() throws Exception {
 		String[] u = loggedIn(150);
 		String order = Bussiness_Logic_orderid_for_addmoney.orderid(u[0], u[1], "75").split(",")[0];
 		AfterGetResponseFromPG.CompleteOrder("0", "T75" + order, order, "75", "NB");
@@ -177,7 +177,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job17_rechargeHistoryListsTheRecharges() throws Exception {
+	public void rechargeHistoryListsTheRecharges() throws Exception {
 		String[] u = loggedIn(200);
 		Bussiness_Logic_Recharge.RechargeStatus(u[0], u[1], "9876543210", "AT", "50", "");
 		Bussiness_Logic_Recharge.RechargeStatus(u[0], u[1], "9123456789", "VF", "30", "");
@@ -195,7 +195,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job18_complaintStoredAndItsReplyShown() throws Exception {
+	public void complaintStoredAndItsReplyShown() throws Exception {
 		loggedIn(0);
 		Activity c = fromProfile(R.id.complaint);
 		type(c, R.id.order, "500001");
@@ -209,7 +209,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job19_changedPasswordWorksForTheNextLogin() throws Exception {
+	public void changedPasswordWorksForTheNextLogin() throws Exception {
 		String[] u = loggedIn(0);
 		Activity edit = open(EditProfile.class);
 		click(edit.findViewById(R.id.pass));
@@ -230,7 +230,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job20_balanceDetailShowsThreeBalancesAndTheirSum() throws Exception {
+	public void balanceDetailShowsThreeBalancesAndTheirSum() throws Exception {
 		loggedIn(0);
 		prefs().edit().putString("balance", "100.0").putString("ref_balance", "20.5").putString("down_balance", "5.0").commit();
 		Activity b = fromProfile(R.id.promobalance);
@@ -241,7 +241,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job21_underDevSaysSoAndBackReturnsToMyAccount() throws Exception {
+	public void underDevSaysSoAndBackReturnsToMyAccount() throws Exception {
 		loggedIn(0);
 		Activity d = fromProfile(R.id.changepassword);
 		View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
@@ -251,7 +251,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job22_editProfileStoresAndUpdatesWithThePassword() throws Exception {
+	public void editProfileStoresAndUpdatesWithThePassword() throws Exception {
 		String[] u = loggedIn(0);
 		MainActivity home = main();
 		shadowOf(home).clickMenuItem(R.id.editprofile);
@@ -282,7 +282,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job34_updateBalanceStoresTheWalletBalance() {
+	public void updateBalanceStoresTheWalletBalance() {
 		String[] u = loggedIn(150);
 		Bussiness_Logic_Recharge.RechargeStatus(u[0], u[1], "9876543210", "AT", "40", "");
 		Robolectric.buildService(UpdateBalance.class).create().startCommand(0, 1);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-13: the bills of the All screen, and the rules they rest on. */
+/** The bills of the All screen, and the rules they rest on. */
 public class BillJobsTest extends AppTest {
 	static final String RANGE = "Please enter the amount not greater than: 5000 or less than 10!!";
 	static final String LIMIT = "Only two transaction are aloowed in a day!!";
@@ -159,7 +159,7 @@ public class BillJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job8_postpaidBillFromWalletAndThroughOrder() {
+	public void postpaidBillFromWalletAndThroughOrder() {
 		String[] u = loggedIn(1000);
 		All a = all();
 		Fragment f = fill(a, 0, "200");
@@ -187,7 +187,7 @@ public class BillJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job9_datacardBillFromWallet() {
+	public void datacardBillFromWallet() {
 		String[] u = loggedIn(500);
 		All a = all();
 		Fragment f = fill(a, 1, "5");
@@ -203,7 +203,7 @@ public class BillJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job10_landlineBillJoinsStdCodeAndNumber() {
+	public void landlineBillJoinsStdCodeAndNumber() {
 		String[] u = loggedIn(0);
 		All a = all();
 		Fragment f = fill(a, 2, "400");
@@ -219,7 +219,7 @@ public class BillJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job11_electricityBillFromWallet() {
+	public void electricityBillFromWallet() {
 		String[] u = loggedIn(1000);
 		All a = all();
 		Fragment f = fill(a, 3, "700");
@@ -237,7 +237,7 @@ public class BillJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job12_gasBillThroughOrder() {
+	public void gasBillThroughOrder() {
 		String[] u = loggedIn(0);
 		All a = all();
 		Fragment f = fill(a, 4, "250");
@@ -253,7 +253,7 @@ public class BillJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job13_insurancePremiumWithPickedDate() {
+	public void insurancePremiumWithPickedDate() {
 		String[] u = loggedIn(0);
 		All a = all();
 		Fragment f = tab(a, 5);

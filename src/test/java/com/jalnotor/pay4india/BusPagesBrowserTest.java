@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 24: the bus pages in a browser, as a user searches, books and reads the history. */
+/** The bus pages in a browser, as a user searches, books and reads the history. */
 @RunWith(RobolectricTestRunner.class) // the browser's script engine looks for Android's classes, which only the runner gives
 public class BusPagesBrowserTest {
 	static final String SITE = "http://www.rechargeportal.example/travel/";

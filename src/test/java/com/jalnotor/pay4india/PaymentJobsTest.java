@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.RechargeService;
 
-/** Jobs 15 and 26-33: adding money and the payment gateways; then the rules they rest on. */
+/** Adding money and the payment gateways; then the rules they rest on. */
 @Config(shadows = PaymentJobsTest.PostShadow.class)
 public class PaymentJobsTest extends AppTest {
 	/** Keeps what a WebView posts (under Robolectric a WebView posts nothing). */
@@ -131,7 +131,7 @@ public class PaymentJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job15AddMoneyThroughGatewayCreditsWallet() {
+	public void addMoneyThroughGatewayCreditsWallet() {
 		user = loggedIn(0);
 		Addmoney add = open(Addmoney.class, new Intent(PKG + "Addmoney"));
 		click(add.findViewById(R.id.add));
@@ -151,7 +151,7 @@ public class PaymentJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job26CouponCategoryShowsOrderAndOpensItsGateway() {
+	public void couponCategoryShowsOrderAndOpensItsGateway() {
 		GetCouponCategory coupon = coupon("AXIS", "75");
 		String order = text(coupon, R.id.orderId);
 		assertTrue(order, order.matches("\\d+"));
@@ -167,7 +167,7 @@ public class PaymentJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job27PaytmUnpaidFailsThenPaidCompletes() {
+	public void paytmUnpaidFailsThenPaidCompletes() {
 		user = loggedIn(300);
 		String order = FullPaymentFromPG.SaveOrder(user[0], user[1], "9876543210", "AT", "50", "").split(",")[0];
 		// as the recharge screens start it
@@ -187,7 +187,7 @@ public class PaymentJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job28AtomSecondStepFromFirstAnswerThenResultPage() throws Exception {
+	public void atomSecondStepFromFirstAnswerThenResultPage() throws Exception {
 		PGActivityATOM atom = open(PGActivityATOM.class, choose(coupon("ATOM", "120"), 0));
 		WebView web = web(atom);
 		String second = shadowOf(web).getLastLoadedUrl();
@@ -218,28 +218,28 @@ public class PaymentJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job29Axis() throws Exception {
+	public void axisPageDeclinedThenPaid() throws Exception {
 		webGateway("AXIS", PGActivityAXIS.class, "https://www.rechargehub.example/axis.html?orderid=",
 				"https://www.rechargehub.example/axisdr.aspx?status=1", "<head>Payment Failure</head>", "Transaction Declined!",
 				"https://www.rechargehub.example/axisdr.aspx?status=0&TransactionNo=AX9001", "<head>Payment Success</head>");
 	}
 
 	@Test
-	public void job30Asia() throws Exception {
+	public void asiaPageDeclinedThenPaid() throws Exception {
 		webGateway("Asia", PGActivityAsia.class, "https://www.rechargehub.example/asia.aspx?orderid=",
 				"https://www.rechargehub.example/asiafail.aspx?Ref=1", "<head>Declined</head>", "Transaction Failed!",
 				"https://www.rechargehub.example/asiasuccess.aspx?Ref=1", "<head>Ref@Y@AS5501@Paid</head>");
 	}
 
 	@Test
-	public void job31Ebs() throws Exception {
+	public void ebsPageDeclinedThenPaid() throws Exception {
 		webGateway("EBS", PGActivityEBS.class, "https://www.payments.example/ebs/Pay.aspx?orderid=",
 				"https://www.payments.example/ebs/Response.aspx", "<head>Payment Failed</head>", "Transaction Declined!",
 				"https://www.payments.example/ebs/Response.aspx", "<head>Successful@Y@EB3301@Captured</head>");
 	}
 
 	@Test
-	public void job32CcavenueBillingEncryptedPostAndResult() throws Exception {
+	public void ccavenueBillingEncryptedPostAndResult() throws Exception {
 		Intent gateway = choose(coupon("CCA", "90"), 0);
 		PGActivityCCA cca = open(PGActivityCCA.class, gateway);
 		Intent billing = next(cca);
@@ -268,7 +268,7 @@ public class PaymentJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job33CardCheckedPostedAndResultRead() throws Exception {
+	public void cardCheckedPostedAndResultRead() throws Exception {
 		PGActivityCustom custom = open(PGActivityCustom.class, choose(coupon("PT", "60"), 1));
 		String order = text(custom, R.id.orderId), year = "" + (Calendar.getInstance().get(Calendar.YEAR) + 2);
 		assertEquals("60", text(custom, R.id.amountid));

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-7: prepaid recharges on the AllRecharge tabs and on the Recharge screen, and the rules they rest on. */
+/** Prepaid recharges on the AllRecharge tabs and on the Recharge screen, and the rules they rest on. */
 public class RechargeJobsTest extends AppTest {
 	static final String PG = "com.jalnotor.pay4india.PGActivity";
 	static final String RANGE = "Please enter the amount not greater than: 1000 or less than 10!!";

@@ -15,7 +15,7 @@ import com.jalnotor.pay4india.bus.Bus_main;
 
 import org.junit.Test;
 
-/** Jobs 23-25: the pages the app loads from its assets, opened from MainActivity. */
+/** The pages the app loads from its assets, opened from MainActivity. */
 public class WebPagesTest extends AppTest {
 	static Intent fromMain(int menuItem) {
 		MainActivity main = open(MainActivity.class);
