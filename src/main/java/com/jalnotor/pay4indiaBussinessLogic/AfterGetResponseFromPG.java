@@ -12,9 +12,9 @@ import org.ksoap2.transport.AndroidHttpTransport;
 
 public class AfterGetResponseFromPG {
 	public static ArrayList<HashMap<String, String>> CompleteOrder(String pg_status, String pg_TransId, String orderId, String Amount, String PaymentMode) {
-		HashMap<String, String> paperlist = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 		SoapObject Request = new SoapObject("http://tempuri.org/", "AfterGetResponseFromPG");
@@ -31,50 +31,50 @@ public class AfterGetResponseFromPG {
 		{
 			try {
 				httptransport.call("http://tempuri.org/AfterGetResponseFromPG", envelope);
-				newob = (SoapObject) envelope.bodyIn;
-				SoapObject diettype_listResult = (SoapObject)newob.getProperty("AfterGetResponseFromPGResult");
-				SoapObject diffgram = (SoapObject)diettype_listResult.getProperty("diffgram");
-				SoapObject NewDataSet = (SoapObject)diffgram.getProperty("DocumentElement");	
-				int totalrest = NewDataSet.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for(int i =0;i<totalrest;i++)
+				response = (SoapObject) envelope.bodyIn;
+				SoapObject methodResult = (SoapObject)response.getProperty("AfterGetResponseFromPGResult");
+				SoapObject diffgram = (SoapObject)methodResult.getProperty("diffgram");
+				SoapObject DocumentElement = (SoapObject)diffgram.getProperty("DocumentElement");	
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for(int i =0;i<rowCount;i++)
 				{
-					paperlist = new HashMap<String, String>();
-					SoapObject Table = (SoapObject)NewDataSet.getProperty(i);
-					String MyAmount = Table.getProperty("Balance").toString();
+					row = new HashMap<String, String>();
+					SoapObject Table = (SoapObject)DocumentElement.getProperty(i);
+					String Balance = Table.getProperty("Balance").toString();
 					String Status = Table.getProperty("Status").toString();
-					paperlist.put("Balance", MyAmount);
-					paperlist.put("Status", Status);
-					resultvalue.add(paperlist);
+					row.put("Balance", Balance);
+					row.put("Status", Status);
+					resultvalue.add(row);
 					Log.d("gggogogo", Status);
 				}
 		}
 			catch(Exception e)
 			{
 				Log.d("error",e.toString());
-				SoapObject diettype_listResult = (SoapObject)newob.getProperty("AfterGetResponseFromPGResult");
-				SoapObject diffgram = (SoapObject)diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject)response.getProperty("AfterGetResponseFromPGResult");
+				SoapObject diffgram = (SoapObject)methodResult.getProperty("diffgram");
 				SoapObject DocumentElement = (SoapObject)diffgram.getProperty("DocumentElement");	
-				int totalrest = DocumentElement.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for(int i =0;i<totalrest;i++)
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for(int i =0;i<rowCount;i++)
 				{
-								paperlist = new HashMap<String, String>();
+								row = new HashMap<String, String>();
 								SoapObject Table = (SoapObject)DocumentElement.getProperty(i);
 								String Error = Table.getProperty("Error").toString();
-								paperlist.put("Balance", "try again");
-								paperlist.put("Status", "try again");
-								resultvalue.add(paperlist);
+								row.put("Balance", "try again");
+								row.put("Status", "try again");
+								resultvalue.add(row);
 								Log.d("invalidcreandial", Error);
 				}
 			}
 		}
 		catch (Exception e) {
 			Log.d("exception",e.toString());
-			paperlist = new HashMap<String, String>();
-			paperlist.put("Balance", "Error");
-			paperlist.put("Status", "Error");
-			resultvalue.add(paperlist);
+			row = new HashMap<String, String>();
+			row.put("Balance", "Error");
+			row.put("Status", "Error");
+			resultvalue.add(row);
 		}
 		finally{
 			

@@ -14,9 +14,9 @@ public class Business_logic_Myrefer {
 	static String Recharge_report;
 	public static ArrayList<HashMap<String, String>> Myrefer(String ip, String imei, String rid){
 		
-		HashMap<String, String> paperlist = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null; 
+		SoapObject response = null; 
 		Log.d("gogogogo", ip+"-"+imei+"-"+rid+"-"+"https://www.rechargeportal.example/services/Soapservices.asmx");
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -34,49 +34,49 @@ public class Business_logic_Myrefer {
 			Log.d("calll", "call");
 			httptransport.call("http://tempuri.org/Myrefer", envelope);
 			Log.d("aftercalll", "aftercall");
-			newob = (SoapObject) envelope.bodyIn;
-			SoapObject diettype_listResult = (SoapObject)newob.getProperty("MyreferResult");
-			SoapObject diffgram = (SoapObject)diettype_listResult.getProperty("diffgram");
+			response = (SoapObject) envelope.bodyIn;
+			SoapObject methodResult = (SoapObject)response.getProperty("MyreferResult");
+			SoapObject diffgram = (SoapObject)methodResult.getProperty("diffgram");
 			SoapObject NewDataSet = (SoapObject)diffgram.getProperty("NewDataSet");	
-			int totalrest = NewDataSet.getPropertyCount();
-			Log.d("gggogogo", String.valueOf(totalrest));
-			for(int i =0;i<totalrest;i++)
+			int rowCount = NewDataSet.getPropertyCount();
+			Log.d("gggogogo", String.valueOf(rowCount));
+			for(int i =0;i<rowCount;i++)
 			{
-							paperlist = new HashMap<String, String>();
+							row = new HashMap<String, String>();
 							SoapObject Table = (SoapObject)NewDataSet.getProperty(i);
 							String Rid = Table.getProperty("Rid").toString();
-							 paperlist.put("rid", Rid);
-							 paperlist.put("fname", Table.getProperty("Fname").toString());
-							 paperlist.put("mobileno", Table.getProperty("MobileNo").toString());
-							resultvalue.add(paperlist);
+							 row.put("rid", Rid);
+							 row.put("fname", Table.getProperty("Fname").toString());
+							 row.put("mobileno", Table.getProperty("MobileNo").toString());
+							resultvalue.add(row);
 							Log.d("gggogogo", Rid);
 			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			SoapObject diettype_listResult = (SoapObject)newob.getProperty("MyreferResult");
-			SoapObject diffgram = (SoapObject)diettype_listResult.getProperty("diffgram");
+			SoapObject methodResult = (SoapObject)response.getProperty("MyreferResult");
+			SoapObject diffgram = (SoapObject)methodResult.getProperty("diffgram");
 			SoapObject DocumentElement = (SoapObject)diffgram.getProperty("DocumentElement");	
-			int totalrest = DocumentElement.getPropertyCount();
-			Log.d("gggogogo", String.valueOf(totalrest));
-			for(int i =0;i<totalrest;i++)
+			int rowCount = DocumentElement.getPropertyCount();
+			Log.d("gggogogo", String.valueOf(rowCount));
+			for(int i =0;i<rowCount;i++)
 			{
-							paperlist = new HashMap<String, String>();
+							row = new HashMap<String, String>();
 							SoapObject Table = (SoapObject)DocumentElement.getProperty(i);
 							String Error = Table.getProperty("Error").toString();
-							 paperlist.put("rid", Error);
-							 paperlist.put("fname", Error);
-							 paperlist.put("mobileno", Error);
-							resultvalue.add(paperlist);
+							 row.put("rid", Error);
+							 row.put("fname", Error);
+							 row.put("mobileno", Error);
+							resultvalue.add(row);
 							Log.d("invalidcreandial", Error);
 			}
 		}
 		}catch(Exception e){
 			e.printStackTrace();
-			 paperlist.put("rid", "Error");
-			 paperlist.put("fname", "Error");
-			 paperlist.put("mobileno", "Error");
-			resultvalue.add(paperlist);
+			 row.put("rid", "Error");
+			 row.put("fname", "Error");
+			 row.put("mobileno", "Error");
+			resultvalue.add(row);
 		
 		}
 		finally

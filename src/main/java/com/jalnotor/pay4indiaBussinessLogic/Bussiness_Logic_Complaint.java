@@ -36,9 +36,9 @@ public class Bussiness_Logic_Complaint
 		try
 		{
 			httptransport.call("http://tempuri.org/SubmitComplaint", envelope);
-			SoapObject newob1 = (SoapObject) envelope.bodyIn;
-			Log.d("Res",newob1.toString());
-			res = newob1.getProperty("SubmitComplaintResult").toString();
+			SoapObject response = (SoapObject) envelope.bodyIn;
+			Log.d("Res",response.toString());
+			res = response.getProperty("SubmitComplaintResult").toString();
 			Log.d("Res",res);
 				
 		}

@@ -14,7 +14,7 @@ public class Bussiness_Logic_ForgotPassword
 {
 
 	final static String NAMESPACE =  "http://tempuri.org/";
-	final static String URL2 = "https://www.rechargeportal.example/services/Soapservices.asmx"; 
+	final static String URL = "https://www.rechargeportal.example/services/Soapservices.asmx"; 
 	final static String METHOD_NAME = "ForgetPwd";
 	final static String SOAP_ACTION = "http://tempuri.org/ForgetPwd";
 
@@ -42,16 +42,16 @@ public class Bussiness_Logic_ForgotPassword
 	
 		 
 		 AndroidHttpTransport httptransport = new AndroidHttpTransport(
-		 URL2);
+		 URL);
 		 httptransport.debug = true;
 		try {
 			try {
 				 
 				httptransport.call("http://tempuri.org/ForgetPwd",
 						 envelope);
-				SoapObject newob = (SoapObject) envelope.bodyIn;
-				Log.d("Res",newob.toString());
-				res= newob.getProperty("ForgetPwdResult").toString();
+				SoapObject response = (SoapObject) envelope.bodyIn;
+				Log.d("Res",response.toString());
+				res= response.getProperty("ForgetPwdResult").toString();
 				Log.d("Res",res);
 			} catch (Exception e) {
 				Log.d("response", e.toString());

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -19,13 +20,13 @@ public class Bussiness_Logic_LoginStatus {
 	{
 
 
-		HashMap<String, String> paperlist = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 		Log.d("device_id-----", device_id);
 
 		SoapSerializationEnvelope envelope;
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 		SoapObject Request = new SoapObject("http://tempuri.org/", "MyLogin");
@@ -43,14 +44,14 @@ public class Bussiness_Logic_LoginStatus {
 				Log.d("infooooo", userid+"-"+device_id);
 
 				httptransport.call("http://tempuri.org/MyLogin", envelope);
-				newob = (SoapObject) envelope.bodyIn;
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("MyLoginResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				response = (SoapObject) envelope.bodyIn;
+				SoapObject methodResult = (SoapObject) response.getProperty("MyLoginResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject NewDataSet=(SoapObject) diffgram.getProperty("NewDataSet");
 
-				int totalrest = NewDataSet.getPropertyCount();	
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) {
+				int rowCount = NewDataSet.getPropertyCount();	
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) {
 
 					SoapObject Table= (SoapObject) NewDataSet.getProperty(i);
 
@@ -62,15 +63,15 @@ public class Bussiness_Logic_LoginStatus {
 					String ref_balance=Table.getProperty("ref_balance").toString();
 					String down_balance=Table.getProperty("down_balance").toString();
 
-					paperlist.put("rid", Rid);
-					paperlist.put("email", Email);
-					paperlist.put("mobileno", MobileNo);
-					paperlist.put("balance", Balance);
-					paperlist.put("name", name);
-					paperlist.put("ref_balance", ref_balance);
-					paperlist.put("down_balance", down_balance);
+					row.put("rid", Rid);
+					row.put("email", Email);
+					row.put("mobileno", MobileNo);
+					row.put("balance", Balance);
+					row.put("name", name);
+					row.put("ref_balance", ref_balance);
+					row.put("down_balance", down_balance);
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 
 					Log.d("gggogogo",Rid);
 				}
@@ -81,24 +82,24 @@ public class Bussiness_Logic_LoginStatus {
 				Log.d("loginerrorupper", e.toString());
 
 				// No data set in the response: read the error table instead
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("MyLoginResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("MyLoginResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject DocumentElement=(SoapObject) diffgram.getProperty("DocumentElement");
 
-				int totalrest = DocumentElement.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) 
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) 
 				{
 					SoapObject Table= (SoapObject) DocumentElement.getProperty(i);
 					String Error = Table.getProperty("Error").toString();
 
-					paperlist.put("rid", Error);
-					paperlist.put("fname", Error);
-					paperlist.put("mobileno", Error);
-					paperlist.put("balance",Error);
+					row.put("rid", Error);
+					row.put("fname", Error);
+					row.put("mobileno", Error);
+					row.put("balance",Error);
 
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 					Log.d("invalidcreandial", Error);
 
 				}
@@ -109,11 +110,11 @@ public class Bussiness_Logic_LoginStatus {
 		catch (Exception e)
 		{
 			Log.d("loginexception", e.toString());
-			paperlist.put("rid", "Error");
-			paperlist.put("fname", "Error");
-			paperlist.put("mobileno", "Error");
-			paperlist.put("balance", "Error");
-			resultvalue.add(paperlist);
+			row.put("rid", "Error");
+			row.put("fname", "Error");
+			row.put("mobileno", "Error");
+			row.put("balance", "Error");
+			resultvalue.add(row);
 		}
 
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -17,12 +18,12 @@ public class Bussiness_Logic_PasswordUpdate {
 	{
 
 
-		HashMap<String, String> paperlist = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 
 		SoapSerializationEnvelope envelope;
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 		SoapObject Request = new SoapObject("http://tempuri.org/", "MyPwdUpdate");
@@ -39,9 +40,9 @@ public class Bussiness_Logic_PasswordUpdate {
 			try {
 				
 				httptransport.call("http://tempuri.org/MyPwdUpdate", envelope);
-				newob = (SoapObject) envelope.bodyIn;
-				Log.d("Res", newob.toString());
-				res = newob.getProperty("MyPwdUpdateResult").toString();
+				response = (SoapObject) envelope.bodyIn;
+				Log.d("Res", response.toString());
+				res = response.getProperty("MyPwdUpdateResult").toString();
 				Log.d("Res", res);
 				
 			}

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -20,10 +21,10 @@ public class Bussiness_Logic_Recharge {
 
 	
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 
 		SoapSerializationEnvelope envelope;
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 		SoapObject Request = new SoapObject("http://tempuri.org/","myPayThruWallet");
@@ -46,22 +47,22 @@ public class Bussiness_Logic_Recharge {
 			try {
 				
 				httptransport.call("http://tempuri.org/myPayThruWallet", envelope);
-				newob = (SoapObject) envelope.bodyIn;
+				response = (SoapObject) envelope.bodyIn;
 								
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myPayThruWalletResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("myPayThruWalletResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 
 				SoapObject NewDataSet=(SoapObject) diffgram.getProperty("NewDataSet");
 
-				int	totalrest = NewDataSet.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
+				int	rowCount = NewDataSet.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
 
-				Log.d("RECHARGE", newob.toString());
+				Log.d("RECHARGE", response.toString());
 
-				for (int i = 0; i < totalrest; i++)
+				for (int i = 0; i < rowCount; i++)
 				{
 
-					HashMap<String, String> paperlist = new HashMap<String, String>();
+					HashMap<String, String> row = new HashMap<String, String>();
 
 					SoapObject Table= (SoapObject) NewDataSet.getProperty(i);
 
@@ -69,11 +70,11 @@ public class Bussiness_Logic_Recharge {
 					String Amount = Table.getProperty("CurrWallet").toString();
 					String Status = Table.getProperty("Status").toString();
 
-					paperlist.put("UID", UID);
-					paperlist.put("Amount", Amount);
-					paperlist.put("Status", Status);
+					row.put("UID", UID);
+					row.put("Amount", Amount);
+					row.put("Status", Status);
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 
 					Log.d("gggogogo",Status);
 				}
@@ -82,23 +83,23 @@ public class Bussiness_Logic_Recharge {
 			{
 				
 				// No data set in the response: read the error table instead
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myPayThruWalletResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("myPayThruWalletResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject DocumentElement=(SoapObject) diffgram.getProperty("DocumentElement");
 				
-				int totalrest = DocumentElement.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) 
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) 
 				{
-					HashMap<String, String> paperlist = new HashMap<String, String>();
+					HashMap<String, String> row = new HashMap<String, String>();
 					SoapObject Table= (SoapObject) DocumentElement.getProperty(i);
 					String Error = Table.getProperty("Error").toString();
 					
-					paperlist.put("UID", "try again");
-					paperlist.put("Amount", "try again");
-					paperlist.put("Status", Error);
+					row.put("UID", "try again");
+					row.put("Amount", "try again");
+					row.put("Status", Error);
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 					Log.d("invalidcreandial", Error);
 					
 				}
@@ -108,14 +109,14 @@ public class Bussiness_Logic_Recharge {
 		catch (Exception e)
 		{
 			Log.d("exception", e.toString());
-			HashMap<String, String> paperlist = new HashMap<String, String>();
-			paperlist.put("orderId", "Error");
-			paperlist.put("UID", "Error");
-			paperlist.put("Amount", "Error");
-			paperlist.put("ReqDate", "Error");
-			paperlist.put("Status", "Error");
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("orderId", "Error");
+			row.put("UID", "Error");
+			row.put("Amount", "Error");
+			row.put("ReqDate", "Error");
+			row.put("Status", "Error");
 
-			resultvalue.add(paperlist);
+			resultvalue.add(row);
 		}
 
 

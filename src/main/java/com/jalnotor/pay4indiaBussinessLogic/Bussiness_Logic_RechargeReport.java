@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -20,11 +21,11 @@ public class Bussiness_Logic_RechargeReport {
 
 
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 
 
 		SoapSerializationEnvelope envelope;
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 		SoapObject Request = new SoapObject("http://tempuri.org/","myRechargeReport");
@@ -43,18 +44,18 @@ public class Bussiness_Logic_RechargeReport {
 			try {
 
 				httptransport.call("http://tempuri.org/myRechargeReport", envelope);
-				newob = (SoapObject) envelope.bodyIn;
+				response = (SoapObject) envelope.bodyIn;
 
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myRechargeReportResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("myRechargeReportResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject NewDataSet=(SoapObject) diffgram.getProperty("NewDataSet");
 
-				int	totalrest = NewDataSet.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
+				int	rowCount = NewDataSet.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
 
-				for (int i = 0; i < totalrest; i++) {
+				for (int i = 0; i < rowCount; i++) {
 
-					HashMap<String, String> paperlist = new HashMap<String, String>();
+					HashMap<String, String> row = new HashMap<String, String>();
 
 
 					SoapObject Table= (SoapObject) NewDataSet.getProperty(i);
@@ -68,16 +69,16 @@ public class Bussiness_Logic_RechargeReport {
 					String ServiceName=Table.getProperty("ServiceName").toString();
 
 
-					paperlist.put("orderId", UID);
-					paperlist.put("Amount", Amount);
-					paperlist.put("ReqDate", Date);
-					paperlist.put("Status", Status);
-					paperlist.put("ReqTime", Time);
-					paperlist.put("ServiceName", ServiceName);
-					paperlist.put("Number", Number);
+					row.put("orderId", UID);
+					row.put("Amount", Amount);
+					row.put("ReqDate", Date);
+					row.put("Status", Status);
+					row.put("ReqTime", Time);
+					row.put("ServiceName", ServiceName);
+					row.put("Number", Number);
 
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 
 					Log.d("gggogogo",Status);
 				}
@@ -87,28 +88,28 @@ public class Bussiness_Logic_RechargeReport {
 			catch(Exception e)
 			{
 				// No data set in the response: read the error table instead
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myRechargeReportResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("myRechargeReportResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject DocumentElement=(SoapObject) diffgram.getProperty("DocumentElement");
 
-				int totalrest = DocumentElement.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) 
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) 
 				{
-					HashMap<String, String> paperlist = new HashMap<String, String>();
+					HashMap<String, String> row = new HashMap<String, String>();
 					SoapObject Table= (SoapObject) DocumentElement.getProperty(i);
 					String Error = Table.getProperty("Error").toString();
 
-					paperlist.put("orderId", Error);
-					paperlist.put("Amount", Error);
-					paperlist.put("ReqDate", Error);
-					paperlist.put("Status", Error);
-					paperlist.put("ReqTime", Error);
-					paperlist.put("ServiceName", Error);
-					paperlist.put("Number", Error);
+					row.put("orderId", Error);
+					row.put("Amount", Error);
+					row.put("ReqDate", Error);
+					row.put("Status", Error);
+					row.put("ReqTime", Error);
+					row.put("ServiceName", Error);
+					row.put("Number", Error);
 
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 					Log.d("invalidcreandial", Error);
 
 				}
@@ -118,17 +119,17 @@ public class Bussiness_Logic_RechargeReport {
 		catch (Exception e)
 		{
 			Log.d("exception", e.toString());
-			HashMap<String, String> paperlist = new HashMap<String, String>();
-			paperlist.put("orderId", "Error");
-			paperlist.put("Amount", "Error");
-			paperlist.put("ReqDate", "Error");
-			paperlist.put("Status", "Error");
-			paperlist.put("ReqTime", "Error");
-			paperlist.put("ServiceName", "Error");
-			paperlist.put("Number", "Error");
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("orderId", "Error");
+			row.put("Amount", "Error");
+			row.put("ReqDate", "Error");
+			row.put("Status", "Error");
+			row.put("ReqTime", "Error");
+			row.put("ServiceName", "Error");
+			row.put("Number", "Error");
 
 
-			resultvalue.add(paperlist);
+			resultvalue.add(row);
 		}
 
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -19,13 +20,13 @@ public class Bussiness_Logic_Registration {
 	{
 
 
-		HashMap<String, String> paperlist = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 
 
 		SoapSerializationEnvelope envelope;
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 		SoapObject Request = new SoapObject("http://tempuri.org/","MyRegistration");
@@ -43,16 +44,16 @@ public class Bussiness_Logic_Registration {
 			try {
 
 				httptransport.call("http://tempuri.org/MyRegistration", envelope);
-				newob = (SoapObject) envelope.bodyIn;
+				response = (SoapObject) envelope.bodyIn;
 
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("MyRegistrationResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("MyRegistrationResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject NewDataSet=(SoapObject) diffgram.getProperty("NewDataSet");
 
-				int	totalrest = NewDataSet.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
+				int	rowCount = NewDataSet.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
 
-				for (int i = 0; i < totalrest; i++) {
+				for (int i = 0; i < rowCount; i++) {
 
 					SoapObject Table= (SoapObject) NewDataSet.getProperty(i);
 
@@ -60,12 +61,12 @@ public class Bussiness_Logic_Registration {
 					String Fname = Table.getProperty("Fname").toString();
 					String MobileNo = Table.getProperty("MobileNo").toString();
 
-					paperlist.put("rid", "success");
-					paperlist.put("fname", "success");
-					paperlist.put("mobileno", "success");
-					paperlist.put("id", Rid);
+					row.put("rid", "success");
+					row.put("fname", "success");
+					row.put("mobileno", "success");
+					row.put("id", Rid);
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 
 					Log.d("gggogogo",Rid);
 				}
@@ -75,23 +76,23 @@ public class Bussiness_Logic_Registration {
 			catch(Exception e)
 			{
 				// No data set in the response: read the error table instead
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("MyRegistrationResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("MyRegistrationResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject DocumentElement=(SoapObject) diffgram.getProperty("DocumentElement");
 
-				int totalrest = DocumentElement.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) 
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) 
 				{
 					SoapObject Table= (SoapObject) DocumentElement.getProperty(i);
 					String Error = Table.getProperty("Error").toString();
 
 
-					paperlist.put("rid", Error);
-					paperlist.put("fname", Error);
-					paperlist.put("mobileno", Error);
+					row.put("rid", Error);
+					row.put("fname", Error);
+					row.put("mobileno", Error);
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 					Log.d("invalidcreandial", Error);
 
 				}
@@ -101,10 +102,10 @@ public class Bussiness_Logic_Registration {
 		catch (Exception e)
 		{
 			Log.d("exception", e.toString());
-			paperlist.put("rid", "Error");
-			paperlist.put("fname", "Error");
-			paperlist.put("mobileno", "Error");
-			resultvalue.add(paperlist);
+			row.put("rid", "Error");
+			row.put("fname", "Error");
+			row.put("mobileno", "Error");
+			resultvalue.add(row);
 		}
 
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -19,13 +20,13 @@ public class Bussiness_Logic_UpdateBalance {
 	{
 
 
-		HashMap<String, String> paperlist = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 
 
 		SoapSerializationEnvelope envelope;
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 		SoapObject Request = new SoapObject("http://tempuri.org/","myWallet");
@@ -43,27 +44,27 @@ public class Bussiness_Logic_UpdateBalance {
 			try {
 
 				httptransport.call("http://tempuri.org/myWallet", envelope);
-				newob = (SoapObject) envelope.bodyIn;
+				response = (SoapObject) envelope.bodyIn;
 
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myWalletResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("myWalletResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject NewDataSet=(SoapObject) diffgram.getProperty("NewDataSet");
 
-				int	totalrest = NewDataSet.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
+				int	rowCount = NewDataSet.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
 
-				for (int i = 0; i < totalrest; i++) {
+				for (int i = 0; i < rowCount; i++) {
 
 
-					paperlist = new HashMap<String, String>();
+					row = new HashMap<String, String>();
 					SoapObject Table= (SoapObject) NewDataSet.getProperty(i);
 
 					String Balance = Table.getProperty("Balance").toString();
 
 
-					paperlist.put("balance", Balance);
+					row.put("balance", Balance);
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 
 					Log.d("gggogogo",Balance);
 				}
@@ -73,21 +74,21 @@ public class Bussiness_Logic_UpdateBalance {
 			catch(Exception e)
 			{
 				// No data set in the response: read the error table instead
-				SoapObject diettype_listResult = (SoapObject) newob.getProperty("myWalletResult");
-				SoapObject diffgram=(SoapObject) diettype_listResult.getProperty("diffgram");
+				SoapObject methodResult = (SoapObject) response.getProperty("myWalletResult");
+				SoapObject diffgram=(SoapObject) methodResult.getProperty("diffgram");
 				SoapObject DocumentElement=(SoapObject) diffgram.getProperty("DocumentElement");
 
-				int totalrest = DocumentElement.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) 
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) 
 				{
 					SoapObject Table= (SoapObject) DocumentElement.getProperty(i);
 					String Error = Table.getProperty("Error").toString();
 
 
-					paperlist.put("balance", Error);
+					row.put("balance", Error);
 
-					resultvalue.add(paperlist);
+					resultvalue.add(row);
 					Log.d("invalidcreandial", Error);
 
 				}
@@ -97,8 +98,8 @@ public class Bussiness_Logic_UpdateBalance {
 		catch (Exception e)
 		{
 			Log.d("exception", e.toString());
-			paperlist.put("balance", "Error");
-			resultvalue.add(paperlist);
+			row.put("balance", "Error");
+			resultvalue.add(row);
 		}
 
 

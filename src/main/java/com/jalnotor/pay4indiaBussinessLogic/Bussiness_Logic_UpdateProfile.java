@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -17,14 +18,14 @@ public class Bussiness_Logic_UpdateProfile {
 	public static String RegistrationStatus(String userid, String mobile, String password) 
 	{
 
-		HashMap<String, String> paperlist = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 
 		Log.d("----", userid+"-"+mobile);
 
 		SoapSerializationEnvelope envelope;
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
 		SoapObject Request = new SoapObject("http://tempuri.org/", "UpdateProfile");
@@ -41,9 +42,9 @@ public class Bussiness_Logic_UpdateProfile {
 			try {
 
 				httptransport.call("http://tempuri.org/UpdateProfile", envelope);
-				newob = (SoapObject) envelope.bodyIn;
-				Log.d("Res", newob.toString());
-				res = newob.getProperty("UpdateProfileResult").toString();
+				response = (SoapObject) envelope.bodyIn;
+				Log.d("Res", response.toString());
+				res = response.getProperty("UpdateProfileResult").toString();
 				Log.d("Res", res);
 
 			}

@@ -16,7 +16,7 @@ public class Bussiness_Logic_WalletReport {
 	public static ArrayList<HashMap<String, String>> WalletReportStatus(
 			String userid, String password,String version) {
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
-		SoapObject newob = null;
+		SoapObject response = null;
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -35,72 +35,72 @@ public class Bussiness_Logic_WalletReport {
 		httptransport.debug = true;
 		try {
 			try {
-				HashMap<String, String> paperlist;
+				HashMap<String, String> row;
 				httptransport.call("http://tempuri.org/myWalletReport",
 						envelope);
-				newob = (SoapObject) envelope.bodyIn;
-				SoapObject diettype_listResult = (SoapObject) newob
+				response = (SoapObject) envelope.bodyIn;
+				SoapObject methodResult = (SoapObject) response
 						.getProperty("myWalletReportResult");
-				SoapObject diffgram = (SoapObject) diettype_listResult
+				SoapObject diffgram = (SoapObject) methodResult
 						.getProperty("diffgram");
 				SoapObject NewDataSet = (SoapObject) diffgram
 						.getProperty("NewDataSet");
-				int totalrest = NewDataSet.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) {
-					paperlist = new HashMap<String, String>();
+				int rowCount = NewDataSet.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) {
+					row = new HashMap<String, String>();
 					SoapObject Table = (SoapObject) NewDataSet.getProperty(i);
 					String orderId = Table.getProperty("orderId").toString();
 					String Amount = Table.getProperty("Amount").toString();
 					String Date = Table.getProperty("date").toString();
 					String ReqTime = Table.getProperty("time").toString();
 					String Status = Table.getProperty("Status").toString();
-					paperlist.put("Number", "");
-					paperlist.put("orderId", orderId);
-					paperlist.put("Amount", Amount);
+					row.put("Number", "");
+					row.put("orderId", orderId);
+					row.put("Amount", Amount);
 					
-					paperlist.put("ReqDate",Date);
-					paperlist.put("Status", Status);
-					paperlist.put("ReqTime", ReqTime);
-					resultvalue.add(paperlist);
+					row.put("ReqDate",Date);
+					row.put("Status", Status);
+					row.put("ReqTime", ReqTime);
+					resultvalue.add(row);
 					Log.d("gggogogo", Status);
 				}
 
 			} catch (Exception e) {
 				// the service answers with an error table instead of data
-				SoapObject diettype_listResult = (SoapObject) newob
+				SoapObject methodResult = (SoapObject) response
 						.getProperty("myWalletReportResult");
-				SoapObject diffgram = (SoapObject) diettype_listResult
+				SoapObject diffgram = (SoapObject) methodResult
 						.getProperty("diffgram");
 				SoapObject DocumentElement = (SoapObject) diffgram
 						.getProperty("DocumentElement");
-				int totalrest = DocumentElement.getPropertyCount();
-				Log.d("gggogogo", String.valueOf(totalrest));
-				for (int i = 0; i < totalrest; i++) {
-					HashMap<String, String> paperlist = new HashMap<String, String>();
+				int rowCount = DocumentElement.getPropertyCount();
+				Log.d("gggogogo", String.valueOf(rowCount));
+				for (int i = 0; i < rowCount; i++) {
+					HashMap<String, String> row = new HashMap<String, String>();
 					SoapObject Table = (SoapObject) DocumentElement
 							.getProperty(i);
 					String Error = Table.getProperty("Error").toString();
-					paperlist.put("orderId", Error);
-					paperlist.put("Amount", Error);
-					paperlist.put("ReqDate", Error);
-					paperlist.put("Status", Error);
-					paperlist.put("ReqTime", Error);
-					paperlist.put("Number", "");
-					resultvalue.add(paperlist);
+					row.put("orderId", Error);
+					row.put("Amount", Error);
+					row.put("ReqDate", Error);
+					row.put("Status", Error);
+					row.put("ReqTime", Error);
+					row.put("Number", "");
+					resultvalue.add(row);
 					Log.d("invalidcreandial", Error);
 				}
 			}
 		} catch (Exception e) {
 			Log.d("exception", e.toString());
-			HashMap<String, String> paperlist = new HashMap<String, String>();
-			paperlist.put("orderId", "Error");
-			paperlist.put("Amount", "Error");
-			paperlist.put("ReqDate", "Error");
-			paperlist.put("Status", "Error");
-			paperlist.put("ReqTime", "Error");
-			paperlist.put("Number", "");
-			resultvalue.add(paperlist);
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("orderId", "Error");
+			row.put("Amount", "Error");
+			row.put("ReqDate", "Error");
+			row.put("Status", "Error");
+			row.put("ReqTime", "Error");
+			row.put("Number", "");
+			resultvalue.add(row);
 		} catch (Throwable e) {
 		}
 		return resultvalue;

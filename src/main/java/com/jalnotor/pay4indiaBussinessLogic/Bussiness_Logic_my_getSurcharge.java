@@ -16,7 +16,7 @@ public class Bussiness_Logic_my_getSurcharge {
 	 static final String METHOD_NAME = "my_getSurcharge";
 	 static final String SOAP_ACTION = "http://tempuri.org/"+METHOD_NAME;	
 	 static final String NAMESPACE = "http://tempuri.org/";
-	 static final String URL2 = "https://www.rechargeservice.example/services/Soapservices.asmx";
+	 static final String URL = "https://www.rechargeservice.example/services/Soapservices.asmx";
 	static String res = "";
 
 	public static String get_surcharges(String service , String amount) {
@@ -34,15 +34,15 @@ public class Bussiness_Logic_my_getSurcharge {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);
 
-		AndroidHttpTransport httptransport = new AndroidHttpTransport(URL2);
+		AndroidHttpTransport httptransport = new AndroidHttpTransport(URL);
 		httptransport.debug = true;
 
 		try {
 			try {
 				httptransport.call(SOAP_ACTION, envelope);
 				
-				SoapObject newob = (SoapObject) envelope.bodyIn;
-				res = newob.getProperty(METHOD_NAME+"Result").toString();
+				SoapObject response = (SoapObject) envelope.bodyIn;
+				res = response.getProperty(METHOD_NAME+"Result").toString();
 				Log.d("res", res);
 
 			} catch (Exception e) {

@@ -39,9 +39,9 @@ public class Bussiness_Logic_orderid_for_addmoney {
 			try {
 				httptransport.call("http://tempuri.org/AddBalance",
 						envelope);
-				SoapObject newob = (SoapObject) envelope.bodyIn;
-				Log.d("Res", newob.toString());
-				res = newob.getProperty("AddBalanceResult")
+				SoapObject response = (SoapObject) envelope.bodyIn;
+				Log.d("Res", response.toString());
+				res = response.getProperty("AddBalanceResult")
 						.toString();
 				Log.d("Res", res);
 

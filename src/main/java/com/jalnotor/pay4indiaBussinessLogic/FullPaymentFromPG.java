@@ -35,12 +35,12 @@ public class FullPaymentFromPG {
 
 		try {
 			httptransport.call("http://tempuri.org/FullPaymentFromPG", envelope);
-			SoapObject newob = (SoapObject) envelope.bodyIn;
-			Log.d("size", newob
+			SoapObject response = (SoapObject) envelope.bodyIn;
+			Log.d("size", response
 					.getProperty("FullPaymentFromPGResult")
 					.toString());
 
-			resultvalue = newob.getProperty("FullPaymentFromPGResult").toString();	
+			resultvalue = response.getProperty("FullPaymentFromPGResult").toString();	
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultvalue = "error";

@@ -53,9 +53,7 @@ public class UpdateBalance extends Service{
     	@Override
     	protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
     		
-    		ArrayList<HashMap<String, String>> updatebalance = Bussiness_Logic_UpdateBalance.updatebalance(sp.getString("username", ""), sp.getString("password", ""));
-			
-			return updatebalance;
+    		return Bussiness_Logic_UpdateBalance.updatebalance(sp.getString("username", ""), sp.getString("password", ""));
     	}
 
     	@Override
