@@ -67,7 +67,7 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all);
 		
-		 sp = getSharedPreferences(Net_Recharge_Constants.project_pref,0);
+		 sp = getSharedPreferences(Net_Recharge_Constants.project_pref,Context.MODE_PRIVATE);
 		
 		 context=this;
 		 
@@ -295,8 +295,7 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String limit = GetMaxLimitPerTransaction.getMaxLimit();
-				return limit;
+				return GetMaxLimitPerTransaction.getMaxLimit();
 			}
 
 			@Override
@@ -471,11 +470,10 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 					code = datacard_operators_opcodes[datacard_operator.getSelectedItemPosition()];
 				}
 				
-				ArrayList<HashMap<String, String>> reportresponse = Bussiness_Logic_Recharge.RechargeStatus(
+				return Bussiness_Logic_Recharge.RechargeStatus(
 						sp.getString("username","No"),sp.getString("password","No"),
 						mobilenumber.getText().toString().trim(),
 						code,rechargeamount.getText().toString().trim(),"");
-				return reportresponse;
 			}
 
 			@Override
@@ -566,9 +564,8 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 				}
 				
 				
-				String chargesresponse=Bussiness_Logic_my_getSurcharge.get_surcharges(
+				return Bussiness_Logic_my_getSurcharge.get_surcharges(
 						type,rechargeamount.getText().toString().trim());
-				return chargesresponse;
 			
 			}
 
@@ -664,8 +661,8 @@ public class All extends ActionBarActivity implements ActionBar.TabListener {
 		                        phones.close();
 		                        // Keep only the last ten digits of the number
 		                        int len=Math.max(0, phn_no.length()-10);
-		                     String phn_no1=   phn_no.substring(len,phn_no.length());
-		                        mobilenumber.setText(phn_no1);
+		                     String last_ten=   phn_no.substring(len,phn_no.length());
+		                        mobilenumber.setText(last_ten);
 		                    }
 		                }
 		            }

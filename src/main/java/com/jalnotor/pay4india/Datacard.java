@@ -63,8 +63,8 @@ public class Datacard extends Fragment{
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		rootview = inflater.inflate(R.layout.datacard, container, false); 
-		context = (Context) getActivity();
-		sp = context.getSharedPreferences(Net_Recharge_Constants.project_pref, 0);
+		context = getActivity();
+		sp = context.getSharedPreferences(Net_Recharge_Constants.project_pref, Context.MODE_PRIVATE);
 		ed=sp.edit();
 		// The balance is kept as a string in preferences, defaults to "0.0" when absent, and is
 		// read again before each choice of payment path.
@@ -130,8 +130,7 @@ public class Datacard extends Fragment{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String limit=GetMaxLimitPerTransaction.getMaxLimit();
-			return limit;
+			return GetMaxLimitPerTransaction.getMaxLimit();
 		}
 
 		@Override
@@ -237,8 +236,7 @@ private class SaveOrder extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 				// The operator code comes from the spinner position. Missing stored credentials
 				// are sent as "No".
-				String result=FullPaymentFromPG.SaveOrder(sp.getString("username", "No"), sp.getString("password", "No"), mobilenumber.getText().toString().trim(),datacard_operators_opcodes[datacard_operator.getSelectedItemPosition()], rechargeamount.getText().toString().trim(), "");
-				return result;
+				return FullPaymentFromPG.SaveOrder(sp.getString("username", "No"), sp.getString("password", "No"), mobilenumber.getText().toString().trim(),datacard_operators_opcodes[datacard_operator.getSelectedItemPosition()], rechargeamount.getText().toString().trim(), "");
 			
 }
 
@@ -333,8 +331,7 @@ class StateTask extends AsyncTask<Void, ArrayList<HashMap<String,String>>, Array
 
     @Override
     protected ArrayList<HashMap<String,String>> doInBackground(Void... unused) {
-    	ArrayList<HashMap<String,String>> reportresponse=Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"), sp.getString("password", "No"), mobilenumber.getText().toString().trim(),datacard_operators_opcodes[datacard_operator.getSelectedItemPosition()], rechargeamount.getText().toString().trim(), "");
-    	return reportresponse;
+    	return Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"), sp.getString("password", "No"), mobilenumber.getText().toString().trim(),datacard_operators_opcodes[datacard_operator.getSelectedItemPosition()], rechargeamount.getText().toString().trim(), "");
     	}
     
     @Override

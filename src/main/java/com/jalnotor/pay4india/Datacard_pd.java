@@ -102,9 +102,9 @@ public class Datacard_pd extends Fragment{
 						}
 						// The accepted range is 10 to 5000 inclusive; empty or non-numeric input
 						// parses as 0 and fails the range check.
-						boolean pin = amount<=5000;
-						boolean pin1 = amount<10;
-						if(pin&(!pin1)){
+						boolean withinMax = amount<=5000;
+						boolean belowMin = amount<10;
+						if(withinMax&(!belowMin)){
 							// This compares against the first spinner entry's text, so it must
 							// stay identical to datacard_operators[0].
 							if(!operators.getSelectedItem().equals("Select an option")){
@@ -177,9 +177,9 @@ public class Datacard_pd extends Fragment{
 	                  // "+91 98765-43210" gives "919876543210", and substring(2) gives "9876543210".
 	                  phn_no = phn_no.replaceAll("[^0-9]", "");
 	                  int len=Math.max(0, phn_no.length()-10);
-	                   String phn_no1 = phn_no.substring(len,phn_no.length());
+	                   String last_ten = phn_no.substring(len,phn_no.length());
 
-	                    mobilenumber.setText(phn_no1);
+	                    mobilenumber.setText(last_ten);
 
 	                }
 	            }
@@ -278,10 +278,8 @@ public class Datacard_pd extends Fragment{
 		@Override
 		protected String doInBackground(Void... unused){
 		
-			String chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges
+			return Bussiness_Logic_my_getSurcharge.get_surcharges
 													("POST",rechargeamount.getText().toString().trim());
-			
-			return chargesresponse;
 		}
 		
 		@Override
@@ -340,7 +338,7 @@ public class Datacard_pd extends Fragment{
  * Same confirmation flow as getsurcharge_forservice, but confirming always recharges from the
  * wallet without checking the balance.
  */
-class StateTask1 extends AsyncTask<Void,String,String>{// to show confirmation dialog 
+class ConfirmWalletPay extends AsyncTask<Void,String,String>{// to show confirmation dialog 
 	
 	int temp=1;
 	private final Dialog dialog = new Dialog(context);
@@ -353,10 +351,8 @@ class StateTask1 extends AsyncTask<Void,String,String>{// to show confirmation d
 	@Override
 	protected String doInBackground(Void... unused){
 	
-		String chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges
+		return Bussiness_Logic_my_getSurcharge.get_surcharges
 												("POST",rechargeamount.getText().toString().trim());
-		
-		 return chargesresponse;
 	}
 	
 	@Override
@@ -376,10 +372,10 @@ class StateTask1 extends AsyncTask<Void,String,String>{// to show confirmation d
 	       Button pay =(Button)dialog1.findViewById(R.id.ok);
 	       Button cancel =(Button)dialog1.findViewById(R.id.cancel);
 	       
-	       Float Showchargesmsg = Float.parseFloat(rechargeamount.getText().toString().trim())
+	       Float total = Float.parseFloat(rechargeamount.getText().toString().trim())
 				                     + Float.parseFloat(result);
 				         					    
-	       totalamount.setText("Rs. "+Showchargesmsg);
+	       totalamount.setText("Rs. "+total);
 	       charges.setText("(Inc."+result+" Rs.Surcharge)");
 				                   
 	       dialog1.show();
@@ -420,14 +416,11 @@ class StateTask extends AsyncTask<Void,ArrayList<HashMap<String,String>>,ArrayLi
 	@Override
 	protected ArrayList<HashMap<String,String>> doInBackground(Void... unused){
 		
-		ArrayList<HashMap<String,String>> reportresponse = 
-						Bussiness_Logic_Recharge.RechargeStatus
+		return Bussiness_Logic_Recharge.RechargeStatus
 							(sp.getString("username", "No"), sp.getString("password", "No"),
 								mobilenumber.getText().toString().trim(),
 								datacard_operators_opcodes[operators.getSelectedItemPosition()], 
 								rechargeamount.getText().toString().trim(),""); 
-		         
-		 return reportresponse;
 	 }
 
 	@Override

@@ -119,9 +119,7 @@ public class Dth extends Fragment
 		@Override
 		protected String doInBackground(final Void... params) {
 
-			String limit = GetMaxLimitPerTransaction.getMaxLimit();
-
-			return limit;
+			return GetMaxLimitPerTransaction.getMaxLimit();
 		}
 
 		@Override
@@ -311,9 +309,8 @@ public class Dth extends Fragment
 		}
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... unused) {
-			ArrayList<HashMap<String, String>> reportresponse = Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"),
+			return Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"),
 					sp.getString("password", "No"), mobilenumber.getText().toString().trim(), dth_operators_code[dth_operator.getSelectedItemPosition()], rechargeamount.getText().toString().trim(),subcribernum.getText().toString().trim());
-			return reportresponse;
 		}
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {

@@ -79,7 +79,7 @@ public class Gas extends Fragment{
 
 		operators = (Spinner) rootview.findViewById(R.id.provider);
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-				(Context) context, android.R.layout.simple_spinner_item,
+				context, android.R.layout.simple_spinner_item,
 				gas_company); // Layout for All ROws of Spinner
 		spinnerArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -160,14 +160,12 @@ Toast.makeText(context, "Please Select The Provider", Toast.LENGTH_SHORT).show()
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... unused) {
-			ArrayList<HashMap<String, String>> reportresponse = null;
 			// The operator code is taken by spinner position, the same index as the displayed
 			// name.
-			reportresponse = Bussiness_Logic_Recharge.RechargeStatus(sp
+			return Bussiness_Logic_Recharge.RechargeStatus(sp
 					.getString("username", "No"), sp.getString("password", "No"), Accountno
 					.getText().toString().trim(), gas_opcode[operators
 					.getSelectedItemPosition()],rechargeamount.getText().toString().trim(),"");
-			return reportresponse;
 		}
 
 		@Override
@@ -205,7 +203,7 @@ alert.showAlertDialog(context, "Recharge Response",response_msg, true);
 	 * Same surcharge confirmation as getsurcharge_forservice, but Pay always starts StateTask
 	 * without comparing the total to the credit.
 	 */
-	class StateTask1 extends AsyncTask<Void, String, String> {
+	class ConfirmWalletPay extends AsyncTask<Void, String, String> {
 
 		int temp = 1;
 		private final Dialog dialog = new Dialog(context);
@@ -219,10 +217,7 @@ alert.showAlertDialog(context, "Recharge Response",response_msg, true);
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String chargesresponse = null;
-			chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges(service,rechargeamount.getText().toString().trim());
-			
-			return chargesresponse;
+			return Bussiness_Logic_my_getSurcharge.get_surcharges(service,rechargeamount.getText().toString().trim());
 		}
 
 		@Override
@@ -246,10 +241,10 @@ alert.showAlertDialog(context, "Recharge Response",response_msg, true);
 
 				// The total shown is the entered amount plus the surcharge text, e.g. 100 and
 				// "2.5" give "Rs. 102.5".
-				Float Showchargesmsg = (Float.parseFloat(rechargeamount.getText().toString()
+				Float total = (Float.parseFloat(rechargeamount.getText().toString()
 						.trim()) + Float.parseFloat(result));
 				
-totalamount.setText("Rs. " + Showchargesmsg);
+totalamount.setText("Rs. " + total);
 				charges.setText("(Inc." + result + " Rs.Surcharge)");
 				dialog.show();
 				pay.setOnClickListener(new View.OnClickListener() {
@@ -295,9 +290,7 @@ totalamount.setText("Rs. " + Showchargesmsg);
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String chargesresponse = null;
-			chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges(service,rechargeamount.getText().toString().trim());
-			return chargesresponse;
+			return Bussiness_Logic_my_getSurcharge.get_surcharges(service,rechargeamount.getText().toString().trim());
 		}
 
 		@Override
@@ -381,12 +374,10 @@ totalamount.setText("Rs. " + String.valueOf(incamount));
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String saveorder = null;
-			saveorder = FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),
+			return FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),
 					sp.getString("password", "No"),Accountno.getText().toString()
 							.trim(), gas_opcode[operators.getSelectedItemPosition()], "" + incamount,
 					"");
-			return saveorder;
 		}
 
 		protected void onPostExecute(String result) {
@@ -411,21 +402,21 @@ totalamount.setText("Rs. " + String.valueOf(incamount));
 					Log.d("order_id", order_id);
 					Log.d("pg", pg);
 					
-					Intent copy = new Intent(context, GetCouponCategory.class);
-					copy.putExtra("CUST_ID", sp.getString("CUST_ID", "No"));
+					Intent intent = new Intent(context, GetCouponCategory.class);
+					intent.putExtra("CUST_ID", sp.getString("CUST_ID", "No"));
 					// INCAMOUNT carries the surcharge-inclusive total as float text, while
 					// "amount" carries the amount as typed.
-					copy.putExtra("INCAMOUNT", String.valueOf(incamount));
-					copy.putExtra("amount", rechargeamount.getText().toString().trim());
-					copy.putExtra("order_id", order_id);
-					copy.putExtra("EMAIL", sp.getString("EMAIL", "No"));
-					copy.putExtra("MOBILE", sp.getString("MOBILE_NO", "No"));
-					copy.putExtra("REDIRECTPAGE", "All");
-					copy.putExtra("PG", pg);
+					intent.putExtra("INCAMOUNT", String.valueOf(incamount));
+					intent.putExtra("amount", rechargeamount.getText().toString().trim());
+					intent.putExtra("order_id", order_id);
+					intent.putExtra("EMAIL", sp.getString("EMAIL", "No"));
+					intent.putExtra("MOBILE", sp.getString("MOBILE_NO", "No"));
+					intent.putExtra("REDIRECTPAGE", "All");
+					intent.putExtra("PG", pg);
 					// If GetCouponCategory is already in the task, activities above it are cleared
 					// rather than a second copy being stacked.
-					copy.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(copy);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					
 				}
 

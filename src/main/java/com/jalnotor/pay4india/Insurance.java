@@ -66,7 +66,7 @@ public class Insurance extends Fragment
 		super.onCreate(savedInstanceState);
 		rootview = inflater.inflate(R.layout.insurance, container,false);
 		context=getActivity();
-		sp=context.getSharedPreferences(Net_Recharge_Constants.project_pref,0);
+		sp=context.getSharedPreferences(Net_Recharge_Constants.project_pref,Context.MODE_PRIVATE);
 		ed=sp.edit();
 		credit_amount=sp.getString("balance", "0.0");
 		
@@ -207,8 +207,7 @@ public class Insurance extends Fragment
 			@Override
 			protected String doInBackground(String... args) 
 			{
-				String response = FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),sp.getString("password", "No"),insurance_policy_number.getText().toString().trim(),insurance_opcode[operators.getSelectedItemPosition()],String.valueOf(incamount),""+ insurance_date.getText().toString().trim());
-				return response;
+				return FullPaymentFromPG.SaveOrder(sp.getString("username", "No"),sp.getString("password", "No"),insurance_policy_number.getText().toString().trim(),insurance_opcode[operators.getSelectedItemPosition()],String.valueOf(incamount),""+ insurance_date.getText().toString().trim());
 			}
 
 			@Override
@@ -267,8 +266,7 @@ public class Insurance extends Fragment
 				protected ArrayList<HashMap<String, String>> doInBackground(Void... unused) 
 				{
 
-					ArrayList<HashMap<String, String>> reportresponse = Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username","No"),sp.getString("password", "No"),insurance_policy_number.getText().toString().trim(),insurance_opcode[operators.getSelectedItemPosition()],insurance_policy_amount.getText().toString().trim(),insurance_date.getText().toString().trim());
-					return reportresponse;
+					return Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username","No"),sp.getString("password", "No"),insurance_policy_number.getText().toString().trim(),insurance_opcode[operators.getSelectedItemPosition()],insurance_policy_amount.getText().toString().trim(),insurance_date.getText().toString().trim());
 				}
 
 				@Override
@@ -301,7 +299,7 @@ public class Insurance extends Fragment
 				}
 		}
 
-		class StateTask1 extends AsyncTask<Void, String, String> 
+		class ConfirmWalletPay extends AsyncTask<Void, String, String> 
 		{
 			int temp = 1;
 
@@ -317,8 +315,7 @@ public class Insurance extends Fragment
 			@Override
 			protected String doInBackground(Void... unused)
 			{
-				String chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges("INSUR",insurance_policy_amount.getText().toString().trim());
-				return chargesresponse;
+				return Bussiness_Logic_my_getSurcharge.get_surcharges("INSUR",insurance_policy_amount.getText().toString().trim());
 			}
 
 			@Override
@@ -344,9 +341,9 @@ public class Insurance extends Fragment
 					Button cancel = (Button) dialog.findViewById(R.id.cancel);
 
 					
-					Float Showchargesmsg =Float.parseFloat(insurance_policy_amount.getText().toString().trim())+ Float.parseFloat(result);
+					Float total =Float.parseFloat(insurance_policy_amount.getText().toString().trim())+ Float.parseFloat(result);
 
-					totalamount.setText("Rs. " + Showchargesmsg);
+					totalamount.setText("Rs. " + total);
 					charges.setText("(Inc." + result+ " Rs.Surcharge)");
 
 					dialog.show();
@@ -395,8 +392,7 @@ public class Insurance extends Fragment
 			@Override
 			protected String doInBackground(Void... unused)
 			{
-				String chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges("INSUR",insurance_policy_amount.getText().toString().trim());
-				return chargesresponse;
+				return Bussiness_Logic_my_getSurcharge.get_surcharges("INSUR",insurance_policy_amount.getText().toString().trim());
 			}
 
 			@Override

@@ -74,7 +74,7 @@ public class Landline extends Fragment{
 		   rootview = inflater.inflate(R.layout.landlinebill, container, false);
 		  
 		   context=getActivity();
-		   sp = context.getSharedPreferences(Net_Recharge_Constants.project_pref, 0);
+		   sp = context.getSharedPreferences(Net_Recharge_Constants.project_pref, Context.MODE_PRIVATE);
 			ed = sp.edit();
 			credit_amount = sp.getString("balance", "0.0");
 			cCheck = new ConnectionCheck(context);
@@ -221,9 +221,9 @@ public class Landline extends Fragment{
                 }
                 else
                 {
-                    String arry[] = result.split(",");
-                    String order_id = arry[0];
-                    String pg = arry[1];
+                    String result_array[] = result.split(",");
+                    String order_id = result_array[0];
+                    String pg = result_array[1];
                     
             	    Log.d("order_id",order_id);
             	    Log.d("pg",pg);
@@ -269,8 +269,7 @@ public class Landline extends Fragment{
 	   * This sends the entered amount, not the surcharge-inclusive total.
 	   */
 	  protected ArrayList<HashMap<String, String>> doInBackground(Void... unused)
-	  {ArrayList<HashMap<String,String>> reportresponse=Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"), sp.getString("password", "No"), stdcodelandlinenumber, landline_opcodes[operators.getSelectedItemPosition()], rechargeamount.getText().toString().trim(), Accountno.getText().toString().trim());
-	              return reportresponse;
+	  {return Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"), sp.getString("password", "No"), stdcodelandlinenumber, landline_opcodes[operators.getSelectedItemPosition()], rechargeamount.getText().toString().trim(), Accountno.getText().toString().trim());
 	  }
 	    protected void onPostExecute(ArrayList<HashMap<String, String>>result)
 	          {
@@ -307,7 +306,7 @@ public class Landline extends Fragment{
 	 * This works like getsurcharge_forservice, except that confirming always pays from the wallet.
 	 * Its total is a local value, so the incamount field stays unchanged.
 	 */
-	class StateTask1 extends AsyncTask<Void,String,String>
+	class ConfirmWalletPay extends AsyncTask<Void,String,String>
 	  {int temp=1;
 	   private final Dialog dialog=new Dialog(context);
 	  @Override
@@ -318,8 +317,7 @@ public class Landline extends Fragment{
 	   }
 
 	  protected String doInBackground(Void... unused)
-	  {String chargesresponse=Bussiness_Logic_my_getSurcharge.get_surcharges("LAND",rechargeamount.getText().toString().trim());
-	              return chargesresponse;
+	  {return Bussiness_Logic_my_getSurcharge.get_surcharges("LAND",rechargeamount.getText().toString().trim());
 	  }
 	    protected void onPostExecute(String result)
 	          {
@@ -337,8 +335,8 @@ public class Landline extends Fragment{
 	          		  TextView charges=(TextView)dialog.findViewById(R.id.charges);
 	          		  Button pay=(Button)dialog.findViewById(R.id.ok);
 	          		  Button cancel=(Button)dialog.findViewById(R.id.cancel);
-	          		  Float incamount=(Float.parseFloat(rechargeamount.getText().toString().trim()))+(Float.parseFloat(result));
-	          		  totalamount.setText("Rs. "+incamount);
+	          		  Float total=(Float.parseFloat(rechargeamount.getText().toString().trim()))+(Float.parseFloat(result));
+	          		  totalamount.setText("Rs. "+total);
 	          		  charges.setText("(Inc."+result+" Rs.Surcharge)");
 	          		  dialog.show();
 	          		  pay.setOnClickListener(new View.OnClickListener() {
@@ -375,8 +373,7 @@ public class Landline extends Fragment{
 	   }
 
 	  protected String doInBackground(Void... unused)
-	  {String chargesresponse=Bussiness_Logic_my_getSurcharge.get_surcharges("LAND",rechargeamount.getText().toString().trim());
-	              return chargesresponse;
+	  {return Bussiness_Logic_my_getSurcharge.get_surcharges("LAND",rechargeamount.getText().toString().trim());
 	  }
 	    protected void onPostExecute(String result)
 	          {

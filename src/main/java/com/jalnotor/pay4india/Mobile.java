@@ -101,15 +101,15 @@ public class Mobile extends Fragment{
 		pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean flag2;
+				boolean inRange;
 				try {
-					flag2 = Integer.parseInt(rechargeamount.getText().toString().trim())<=1000 
+					inRange = Integer.parseInt(rechargeamount.getText().toString().trim())<=1000 
 							& Integer.parseInt(rechargeamount.getText().toString().trim())>=10;
 				} catch (NumberFormatException e) {
 					// empty or non-numeric amount
-					flag2 = false;
+					inRange = false;
 				}
-				if(flag2)
+				if(inRange)
 				{	new CheckMaxLimit().execute();
 				}else{
 					alert.showAlertDialog(context, "Failed!!",
@@ -123,7 +123,7 @@ public class Mobile extends Fragment{
 public void onActivityResult(int requestCode, int resultCode, Intent data)
 {
     super.onActivityResult(requestCode, resultCode, data);
-    String phn_no1;
+    String last_ten;
     switch (requestCode) {
     case (PICK_CONTACT):
         if (resultCode == Activity.RESULT_OK) {
@@ -143,8 +143,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
                     // keep the digits and take the last ten
                     phn_no = phn_no.replaceAll("[^0-9]", "");
                     int len = Math.max(0, phn_no.length()-10);
-                    phn_no1 = phn_no.substring(len, phn_no.length());
-                    mobilenumber.setText(phn_no1);
+                    last_ten = phn_no.substring(len, phn_no.length());
+                    mobilenumber.setText(last_ten);
                 }
             }
         }
@@ -164,8 +164,7 @@ private class CheckMaxLimit extends AsyncTask<Void,Void, String>
 
 	@Override
 	protected String doInBackground(Void... arg0) {
-		String limit = GetMaxLimitPerTransaction.getMaxLimit();
-		return limit;
+		return GetMaxLimitPerTransaction.getMaxLimit();
 	}
 	@Override
 	protected void onPostExecute(String result)  {
@@ -248,11 +247,10 @@ private class SaveOrder extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... arg0) {
-		String result = FullPaymentFromPG.SaveOrder(sp.getString("username", "No"), 
+		return FullPaymentFromPG.SaveOrder(sp.getString("username", "No"), 
 				sp.getString("password", "No"), mobilenumber.getText()
 						.toString().trim(), operators_opcodes[operators.getSelectedItemPosition()],
 						rechargeamount.getText().toString().trim(), "");
-		return result;
 	}
 
 	@Override
@@ -302,10 +300,8 @@ class StateTask extends AsyncTask<Void, ArrayList<HashMap<String,String>>,ArrayL
 	protected ArrayList<HashMap<String, String>>doInBackground(
 			Void... unused) {
 		// Background Code
-		ArrayList<HashMap<String,String>> reportresponse=Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"), sp.getString("password", "No"),
+		return Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"), sp.getString("password", "No"),
 				mobilenumber.getText().toString().trim(),operators_opcodes[operators.getSelectedItemPosition()], rechargeamount.getText().toString().trim(), "");
-		
-		return reportresponse;
 	}
 	
 	@Override

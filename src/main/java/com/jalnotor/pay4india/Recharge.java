@@ -196,9 +196,9 @@ public class Recharge extends FragmentActivity {
 
 						int len = Math.max(0, phn_no.length() - 10); // 11-10=1
 
-						String phn_no1 = phn_no.substring(len, phn_no.length()); // phn_no.substring(1,11)
+						String last_ten = phn_no.substring(len, phn_no.length()); // phn_no.substring(1,11)
 
-						mobilenumber.setText(phn_no1);
+						mobilenumber.setText(last_ten);
 
 					}
 
@@ -219,8 +219,7 @@ public class Recharge extends FragmentActivity {
 		}
 		@Override
 		protected String doInBackground(Void... arg0) {
-	    	String limit=GetMaxLimitPerTransaction.getMaxLimit();
-	    	return limit;
+	    	return GetMaxLimitPerTransaction.getMaxLimit();
 	     }
 
 		@Override
@@ -294,13 +293,11 @@ public class Recharge extends FragmentActivity {
 		}
 		@Override
 		protected String doInBackground(String... arg0) {
-   			String data="";
-   			data=FullPaymentFromPG.SaveOrder(sp.getString("username","No")
+   			return FullPaymentFromPG.SaveOrder(sp.getString("username","No")
    			,sp.getString("password","No"),mobilenumber.getText().toString().trim(),
    			operators_opcodes[operators
 					.getSelectedItemPosition()],rechargeamount.getText().toString().trim(),
 					"");
-			return data;
 		}
 
 		@Override
@@ -385,12 +382,11 @@ public class Recharge extends FragmentActivity {
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				Void... unused) {
 
-			ArrayList<HashMap<String, String>> reportresponse = Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username",
+			return Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username",
 					"No"),	sp.getString("password","No"),mobilenumber.getText().toString().trim(),
 					operators_opcodes[operators
 							.getSelectedItemPosition()],rechargeamount.getText().toString().trim(),
 							"");
-			return reportresponse;
 
 		}
 

@@ -100,7 +100,7 @@ public class postpaid extends Fragment {
 			public void onClick(View arg0) {
 				if (cCheck.checkConnection()) {
 					if (mobilenumber.getText().toString().trim().length()==10) {
-						Boolean checkrechargeamount =false;
+						Boolean outOfRange =false;
 						// The amount must be a whole number from 10 to 5000, both bounds
 						// inclusive; an empty or non-numeric amount is out of range.
 						int amount;
@@ -109,9 +109,9 @@ public class postpaid extends Fragment {
 						} catch (NumberFormatException e) {
 							amount=-1;
 						}
-						checkrechargeamount = (amount>5000) |
+						outOfRange = (amount>5000) |
 								(amount<10);
-						if (!checkrechargeamount) {
+						if (!outOfRange) {
 							// Compares against the first operator entry, so the empty opcode at
 							// index 0 is never sent.
 							if (!operators.getSelectedItem().equals("Select an option")) {
@@ -177,8 +177,8 @@ public class postpaid extends Fragment {
         	            int len = Math.max(0, phn_no.length()-10);
         	            // For example, "+91 98765-43210" keeps "919876543210", 12 digits, so
         	            // "9876543210" remains.
-        	            String phn_no1=phn_no.substring(len,phn_no.length());
-        	            mobilenumber.setText(phn_no1);
+        	            String last_ten=phn_no.substring(len,phn_no.length());
+        	            mobilenumber.setText(last_ten);
         	        }
         	}
         }
@@ -271,12 +271,10 @@ public class postpaid extends Fragment {
 
  		protected ArrayList<HashMap<String, String>> doInBackground(Void... unused) 
  		{
- 			ArrayList<HashMap<String, String>> reportresponse = Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"),
+ 			return Bussiness_Logic_Recharge.RechargeStatus(sp.getString("username", "No"),
  					sp.getString("password", "No"), mobilenumber.getText().toString().trim(),
  					postpaid_opcodes[operators.getSelectedItemPosition()],
  					rechargeamount.getText().toString().trim(), "");
- 			
- 			return (reportresponse);
  			
  		}
  		
@@ -313,7 +311,7 @@ public class postpaid extends Fragment {
      * Same surcharge confirmation as getsurcharge_forservice, but the total stays local and
      * incamount is not updated. Confirming always takes the wallet path.
      */
-    class StateTask1 extends AsyncTask<Void, String,String> {
+    class ConfirmWalletPay extends AsyncTask<Void, String,String> {
  		int temp = 1;
  		private final Dialog dialog = new Dialog(context);	
  		
@@ -326,8 +324,7 @@ public class postpaid extends Fragment {
  		protected String doInBackground(Void... unused) 
  		{
  			// The reply is either "Error" or a surcharge value that is parsed as a float below.
- 			String chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges("POST",rechargeamount.getText().toString().trim());
- 			return (chargesresponse);
+ 			return Bussiness_Logic_my_getSurcharge.get_surcharges("POST",rechargeamount.getText().toString().trim());
  			
  		}
  		
@@ -345,8 +342,8 @@ public class postpaid extends Fragment {
 					Button pay = (Button)dialog.findViewById(R.id.ok);
 			        Button cancel = (Button)dialog.findViewById(R.id.cancel);
 			        
-			        Float Showchargesmsg=Float.parseFloat(rechargeamount.getText().toString().trim()) +Float.parseFloat(result);
-			        totalamount.setText("Rs. "+Showchargesmsg);
+			        Float total=Float.parseFloat(rechargeamount.getText().toString().trim()) +Float.parseFloat(result);
+			        totalamount.setText("Rs. "+total);
 				    charges.setText("(Inc."+result+" Rs.Surcharge)");
 				
 					dialog.show();
@@ -384,8 +381,7 @@ public class postpaid extends Fragment {
 
  		protected String doInBackground(Void... unused) 
  		{
- 			String chargesresponse = Bussiness_Logic_my_getSurcharge.get_surcharges("POST",rechargeamount.getText().toString().trim());
- 			return (chargesresponse);
+ 			return Bussiness_Logic_my_getSurcharge.get_surcharges("POST",rechargeamount.getText().toString().trim());
  			
  		}
  		
