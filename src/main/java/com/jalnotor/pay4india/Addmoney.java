@@ -46,8 +46,7 @@ public class Addmoney extends ActionBarActivity {
 				{
 					if(amount.getText().toString().trim().length()>0)
 					{
-						SaveOrder st = new SaveOrder();
-						st.execute();
+						new SaveOrder().execute();
 					}
 					else
 						amount.setError("Please Enter The Amount");

@@ -138,10 +138,10 @@ public class Juspay_check extends Activity {
 					if (html.indexOf("Failure") != -1) {
 						status = "Transaction Declined!";
 					} else if (html.indexOf("Success") != -1) {
-						String gettranid[] = rurl.split("&");
-						for (int k = 0; k < gettranid.length; k++) {
-							if (gettranid[k].contains("TransactionNo")) {
-								String m[] = gettranid[k].split("=");
+						String urlParams[] = rurl.split("&");
+						for (int k = 0; k < urlParams.length; k++) {
+							if (urlParams[k].contains("TransactionNo")) {
+								String m[] = urlParams[k].split("=");
 								trans_id = m[1];
 							}
 						}
@@ -194,7 +194,7 @@ public class Juspay_check extends Activity {
 				Toast.makeText(Juspay_check.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent in = new Intent("com.jalnotor.pay4india." + REDIRECT_PAGE);
-				ed.putString("balance", user_information.get("Balance").toString());
+				ed.putString("balance", user_information.get("Balance"));
 				ed.commit();
 				AlertDialogUtil.showAlertDialog(Juspay_check.this, Status, "Transaction Status", in);
 			}

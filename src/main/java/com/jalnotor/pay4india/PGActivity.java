@@ -39,7 +39,7 @@ public class PGActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences(Net_Recharge_Constants.project_pref, 0);
+		sp = getSharedPreferences(Net_Recharge_Constants.project_pref, MODE_PRIVATE);
 		ed = sp.edit();
 		order_id = getIntent().getStringExtra("ORDER_ID");
 		cust_id = getIntent().getStringExtra("CUST_ID");
@@ -80,9 +80,8 @@ public class PGActivity extends Activity {
 		Service.startPaymentTransaction(this, true, true,
 				new PaytmPaymentTransactionCallback() {
 					@Override
-					public void someUIErrorOccurred(String s) {
-						Log.d("someUIErrorOccurred", s);
-						String message = s;
+					public void someUIErrorOccurred(String message) {
+						Log.d("someUIErrorOccurred", message);
 						final Intent mainIntent = new Intent(
 
 						"com.jalnotor.pay4india." + REDIRECT_PAGE
@@ -107,10 +106,9 @@ public class PGActivity extends Activity {
 					}
 
 					@Override
-					public void onTransactionFailure(String s, Bundle bundle) {
-						String message = s;
+					public void onTransactionFailure(String message, Bundle bundle) {
 						Log.d("onTransactionFailure",
-								s.toString() + bundle.toString());
+								message + bundle.toString());
 						final Intent mainIntent = new Intent(
 
 						"com.jalnotor.pay4india." + REDIRECT_PAGE
@@ -134,10 +132,10 @@ public class PGActivity extends Activity {
 					}
 
 					@Override
-					public void clientAuthenticationFailed(String s) {
+					public void clientAuthenticationFailed(String message) {
 						Log.d("onErrorLoadingWebPage",
 
-						s.toString()
+						message
 
 						);
 						final Intent mainIntent = new Intent(
@@ -145,16 +143,16 @@ public class PGActivity extends Activity {
 						"com.jalnotor.pay4india." + REDIRECT_PAGE
 
 						);
-						AlertDialogUtil.showAlertDialog(PGActivity.this, s,
+						AlertDialogUtil.showAlertDialog(PGActivity.this, message,
 								"Client Authentication Failed!", mainIntent);
 					}
 
 					@Override
-					public void onErrorLoadingWebPage(int i, String s,
-							String s2) {
+					public void onErrorLoadingWebPage(int errorCode, String description,
+							String failingUrl) {
 						Log.d("onErrorLoadingWebPage",
 
-						s2.toString() + s.toString()
+						failingUrl + description
 
 						);
 						final Intent mainIntent = new Intent(
@@ -162,8 +160,8 @@ public class PGActivity extends Activity {
 						"com.jalnotor.pay4india." + REDIRECT_PAGE
 
 						);
-						AlertDialogUtil.showAlertDialog(PGActivity.this, s2,
-								s, mainIntent);
+						AlertDialogUtil.showAlertDialog(PGActivity.this, failingUrl,
+								description, mainIntent);
 					}
 
 				});
@@ -190,9 +188,8 @@ public class PGActivity extends Activity {
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				String... arg0) {
 
-			ArrayList<HashMap<String, String>> response = AfterGetResponseFromPG
+			return AfterGetResponseFromPG
 					.CompleteOrder(arg0[0], arg0[1], arg0[2], arg0[3], "");
-			return response;
 
 		}
 
@@ -220,8 +217,7 @@ public class PGActivity extends Activity {
 				"com.jalnotor.pay4india." + REDIRECT_PAGE
 
 				);
-				ed.putString("balance", user_information.get("Balance")
-						.toString());
+				ed.putString("balance", user_information.get("Balance"));
 				ed.commit();
 				AlertDialogUtil.showAlertDialog(PGActivity.this, Status,
 						"Transaction Status", mainIntent);

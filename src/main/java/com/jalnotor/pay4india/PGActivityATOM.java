@@ -41,8 +41,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class PGActivityATOM extends Activity {
-	private WebView contactus;
-	private LinearLayout r;
+	private WebView webView;
+	private LinearLayout loadingPanel;
 	private String url;
 	private String url2;
 	private String order_id;
@@ -70,7 +70,7 @@ public class PGActivityATOM extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pgactivity_cc);
-		sp = getSharedPreferences(Net_Recharge_Constants.project_pref, 0);
+		sp = getSharedPreferences(Net_Recharge_Constants.project_pref, MODE_PRIVATE);
 		ed = sp.edit();
 
 		mainIntent = getIntent();
@@ -84,9 +84,9 @@ public class PGActivityATOM extends Activity {
 		REDIRECT_PAGE = mainIntent.getStringExtra("REDIRECTPAGE");
 		Log.d("redirect", REDIRECT_PAGE);
 
-		contactus = (WebView) findViewById(R.id.webview);
-		contactus.setVisibility(View.GONE);
-		r = (LinearLayout) findViewById(R.id.loadingPanel);
+		webView = (WebView) findViewById(R.id.webview);
+		webView.setVisibility(View.GONE);
+		loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
 
 		if (REDIRECT_PAGE.equalsIgnoreCase("allrecharge")) {
 			userid = "YOUR_ATOM_RECHARGE_LOGIN";
@@ -159,9 +159,8 @@ public class PGActivityATOM extends Activity {
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				String... arg0) {
 
-			ArrayList<HashMap<String, String>> response = AfterGetResponseFromPG
+			return AfterGetResponseFromPG
 					.CompleteOrder(arg0[0], arg0[1], arg0[2], arg0[3], "");
-			return response;
 
 		}
 
@@ -188,8 +187,7 @@ public class PGActivityATOM extends Activity {
 				"com.jalnotor.pay4india." + REDIRECT_PAGE
 
 				);
-				ed.putString("balance", user_information.get("Balance")
-						.toString());
+				ed.putString("balance", user_information.get("Balance"));
 				ed.commit();
 				AlertDialogUtil.showAlertDialog(PGActivityATOM.this, Status,
 						"Transaction Status", mainIntent);
@@ -265,14 +263,14 @@ public class PGActivityATOM extends Activity {
 					+ nNode_type + "&tempTxnId=" + nNode_txnid + "&token="
 					+ nNode_token + "&txnStage=" + nNode_stage;
 
-			contactus.getSettings().setJavaScriptEnabled(true);
-			contactus.addJavascriptInterface(
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.addJavascriptInterface(
 					new MyJavaScriptInterface(),
 					"HTMLOUT");
 
-			contactus.setWebViewClient(new MyBrowser());
-			contactus.setWebChromeClient(new WebChromeClient());
-			contactus.loadUrl(url2);
+			webView.setWebViewClient(new MyBrowser());
+			webView.setWebChromeClient(new WebChromeClient());
+			webView.loadUrl(url2);
 		}
 	}
 
@@ -289,8 +287,8 @@ public class PGActivityATOM extends Activity {
 			rurl = url;
 			Log.d("url", url);
 			if (url.contains("https://payment.atomtech.in")) {
-				r.setVisibility(View.GONE);
-				contactus.setVisibility(View.VISIBLE);
+				loadingPanel.setVisibility(View.GONE);
+				webView.setVisibility(View.VISIBLE);
 			}
 			if (url.contains("payportal.example")) {
 				view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");

@@ -40,13 +40,13 @@ public class PGActivityAXIS extends Activity {
 		email=getIntent().getStringExtra("EMAIL");
 		mobile=getIntent().getStringExtra("MOBILE");
 		Log.d("orderididid", order_id+"-"+cust_id+"-"+Amount+"-"+email+"-"+mobile);
-		WebView contactus = (WebView) findViewById(R.id.webview);
-		contactus.getSettings().setJavaScriptEnabled(true);
-		contactus.addJavascriptInterface(new MyJavaScriptInterface(),
+		WebView webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new MyJavaScriptInterface(),
 				"HTMLOUT");
-		contactus.setWebViewClient(new MyBrowser());	
-		contactus.setWebChromeClient(new WebChromeClient());	
-		contactus.loadUrl("https://www.rechargehub.example/axis.html?orderid="+order_id);	
+		webView.setWebViewClient(new MyBrowser());	
+		webView.setWebChromeClient(new WebChromeClient());	
+		webView.loadUrl("https://www.rechargehub.example/axis.html?orderid="+order_id);	
 		
 			
 			
@@ -92,12 +92,12 @@ public class PGActivityAXIS extends Activity {
 			if(html.indexOf("Failure") != -1){
 				status = "Transaction Declined!";
 			}else if(html.indexOf("Success") != -1){
-				String gettranid[] = rurl.split("&");
-				for(int k=0;k<gettranid.length;k++)
+				String urlParams[] = rurl.split("&");
+				for(int k=0;k<urlParams.length;k++)
 				{
-					if (gettranid[k].contains("TransactionNo"))
+					if (urlParams[k].contains("TransactionNo"))
 					{
-						String m[] = gettranid[k].split("=");
+						String m[] = urlParams[k].split("=");
 						trans_id = m[1];
 					}
 				}
@@ -162,7 +162,7 @@ Toast.makeText(PGActivityAXIS.this, "Please Try Again", Toast.LENGTH_SHORT).show
 else{
 
 Intent in =new Intent("com.jalnotor.pay4india."+REDIRECT_PAGE);									
-ed.putString("balance", user_information.get("Balance").toString());
+ed.putString("balance", user_information.get("Balance"));
 ed.commit();
 AlertDialogUtil.showAlertDialog(PGActivityAXIS.this,Status,"Transaction Status",in);
 }	

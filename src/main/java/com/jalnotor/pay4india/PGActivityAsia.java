@@ -43,16 +43,16 @@ public class PGActivityAsia extends Activity {
 		mobile=getIntent().getStringExtra("MOBILE");
 		REDIRECT_PAGE=mainIntent.getStringExtra("REDIRECTPAGE");
 		Log.d("orderididid", order_id+"-"+cust_id+"-"+Amount+"-"+email+"-"+mobile);
-		r = (LinearLayout) findViewById(R.id.loadingPanel);
-		contactus = (WebView) findViewById(R.id.webview);
+		loadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
+		webView = (WebView) findViewById(R.id.webview);
 		
 		// stays hidden behind the loading panel until the payment form is loaded
-		contactus.setVisibility(View.GONE);
-		contactus.getSettings().setJavaScriptEnabled(true);
-		contactus.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-		contactus.setWebViewClient(new MyBrowser());
-		contactus.setWebChromeClient(new WebChromeClient());	
-		contactus.loadUrl("https://www.rechargehub.example/asia.aspx?orderid="+order_id+"&amount="+Amount);		
+		webView.setVisibility(View.GONE);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+		webView.setWebViewClient(new MyBrowser());
+		webView.setWebChromeClient(new WebChromeClient());	
+		webView.loadUrl("https://www.rechargehub.example/asia.aspx?orderid="+order_id+"&amount="+Amount);		
 		
 		getActionBar().setTitle("");
 		
@@ -70,8 +70,8 @@ public class PGActivityAsia extends Activity {
 	} 
 	private String Amount,order_id,cust_id,email,mobile;
 	public String trans_id;
-	private LinearLayout r;
-	private WebView contactus;
+	private LinearLayout loadingPanel;
+	private WebView webView;
 	private class MyBrowser extends WebViewClient {
 		@Override
 		public void onPageFinished(final WebView view, final String url) {
@@ -79,8 +79,8 @@ public class PGActivityAsia extends Activity {
 			rurl = url;
 			Log.d("url", url);
 			if (url.contains("http://www.paydollar.com/b2c2/eng/payment/payForm.jsp")) {
-				r.setVisibility(View.GONE);
-				contactus.setVisibility(View.VISIBLE);
+				loadingPanel.setVisibility(View.GONE);
+				webView.setVisibility(View.VISIBLE);
 			}else if (url.contains("https://www.rechargehub.example/asiafail.aspx")) {
 				view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 			}
@@ -180,7 +180,7 @@ public class PGActivityAsia extends Activity {
 			else{
 				
 				final Intent in =new Intent("com.jalnotor.pay4india."+REDIRECT_PAGE);									
-				ed.putString("balance", user_information.get("Balance").toString());
+				ed.putString("balance", user_information.get("Balance"));
 				ed.commit();
 			
 			AlertDialogUtil.showAlertDialog(context,Status,"Transaction Status",in);

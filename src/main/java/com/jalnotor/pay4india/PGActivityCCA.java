@@ -106,7 +106,7 @@ public class PGActivityCCA extends Activity {
 			// vResponse is the rsa key response from server.
 			String vResponse = sh.makeServiceCall(
 					"http://payments.example/CcavenueRsa.aspx",
-					2, params);
+					ServiceHandler.POST, params);
 
 			System.out.println(vResponse);
 			if (!ServiceUtility.chkNull(vResponse).equals("")
@@ -146,16 +146,16 @@ public class PGActivityCCA extends Activity {
 					// process the html as needed by the app
 					String status = null;
 
-					String[] gettranid = null;
-					String[] gettranid1 = null;
+					String[] lines = null;
+					String[] pair = null;
 
 					if (html.indexOf("Failure") != -1) {
 						status = "Transaction Declined!";
 					} else if (html.indexOf("Success") != -1) {
-						gettranid = html.split("<br>");
-						gettranid1 = gettranid[1].split("=");
+						lines = html.split("<br>");
+						pair = lines[1].split("=");
 						status = "Transaction Successful!";
-						final String tracking_id = gettranid1[1];
+						final String tracking_id = pair[1];
 						runOnUiThread(new Runnable() {
 							public void run() {
 								new CompleteOrder().execute("0", tracking_id,
@@ -273,8 +273,7 @@ public class PGActivityCCA extends Activity {
 				Intent intent = new Intent("com.jalnotor.pay4india."
 						+ REDIRECT_PAGE);
 
-				ed.putString("balance", user_information.get("Balance")
-						.toString());
+				ed.putString("balance", user_information.get("Balance"));
 				ed.commit();
 
 				AlertDialogUtil.showAlertDialog(PGActivityCCA.this, Status,

@@ -19,7 +19,7 @@ public class PGActivityCustom extends Activity {
 	private EditText cardnumber, cardCVV, expiryMonth, expiryYear, issuingBank;
 	private Button paybutton;
 	private PGActivityCustom context;
-	private Intent get;
+	private Intent startIntent;
 	private String[] optn = { "", "Net Banking", "Debit/Credit Card" };
 	@SuppressWarnings("unused")
 	private Spinner payoptn;
@@ -30,7 +30,7 @@ public class PGActivityCustom extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pgactivity_custom);
 		context = PGActivityCustom.this;
-		get = getIntent();
+		startIntent = getIntent();
 		getActionBar().setTitle("");
 		orderId = (TextView) findViewById(R.id.orderId);
 		amountid = (TextView) findViewById(R.id.amountid);
@@ -41,8 +41,8 @@ public class PGActivityCustom extends Activity {
 		expiryYear = (EditText) findViewById(R.id.expiryYear);
 		issuingBank = (EditText) findViewById(R.id.issuingBank);
 		paybutton = (Button) findViewById(R.id.paybutton);
-		orderId.setText(get.getStringExtra("order_id"));
-		amountid.setText(get.getStringExtra("amount"));
+		orderId.setText(startIntent.getStringExtra("order_id"));
+		amountid.setText(startIntent.getStringExtra("amount"));
 		Log.d("enterp", "enterc");
 		paybutton.setOnClickListener(new View.OnClickListener() {
 
@@ -55,9 +55,9 @@ public class PGActivityCustom extends Activity {
 				intent.putExtra("MONTH", expiryMonth.getText().toString().trim());
 				intent.putExtra("YEAR", expiryYear.getText().toString().trim());
 				intent.putExtra("BANK", issuingBank.getText().toString().trim());
-				intent.putExtra("AMOUNT", get.getStringExtra("amount"));
-				intent.putExtra("order_id", get.getStringExtra("order_id"));
-				intent.putExtra("REDIRECTPAGE", get.getStringExtra("REDIRECTPAGE"));
+				intent.putExtra("AMOUNT", startIntent.getStringExtra("amount"));
+				intent.putExtra("order_id", startIntent.getStringExtra("order_id"));
+				intent.putExtra("REDIRECTPAGE", startIntent.getStringExtra("REDIRECTPAGE"));
 				startActivity(intent);
 			}
 		});

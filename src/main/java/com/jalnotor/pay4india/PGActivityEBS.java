@@ -27,11 +27,11 @@ import java.util.HashMap;
 public class PGActivityEBS extends Activity {
 
 	private String order_id, cust_id, Amount, email, mobile, REDIRECT_PAGE;
-	private WebView contactus;
+	private WebView webView;
 	private PGActivityEBS context;
 	private SharedPreferences sp;
 	public String trans_id, rurl;
-	private LinearLayout r;
+	private LinearLayout loadingPanel;
 	private SharedPreferences.Editor ed;
 	private Intent mainIntent;
 
@@ -53,14 +53,14 @@ public class PGActivityEBS extends Activity {
 		REDIRECT_PAGE = mainIntent.getStringExtra("REDIRECTPAGE");
 		Log.d("orderididid", order_id+"-"+cust_id+"-"+Amount+"-"+email+"-"+mobile);
 		
-		r=(LinearLayout)findViewById(R.id.loadingPanel);
-		contactus = (WebView) findViewById(R.id.webview);
-		contactus.setVisibility(View.GONE);
-		contactus.getSettings().setJavaScriptEnabled(true);
-		contactus.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-		contactus.setWebViewClient(new MyBrowser());
-		contactus.setWebChromeClient(new WebChromeClient());
-		contactus.loadUrl("https://www.payments.example/ebs/Pay.aspx?orderid="+order_id+"&amount="+Amount+"&email="+email+"&mobile="+mobile);
+		loadingPanel=(LinearLayout)findViewById(R.id.loadingPanel);
+		webView = (WebView) findViewById(R.id.webview);
+		webView.setVisibility(View.GONE);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+		webView.setWebViewClient(new MyBrowser());
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.loadUrl("https://www.payments.example/ebs/Pay.aspx?orderid="+order_id+"&amount="+Amount+"&email="+email+"&mobile="+mobile);
 		getActionBar().setTitle(""); 
 	}
 
@@ -72,8 +72,8 @@ public class PGActivityEBS extends Activity {
 			rurl=url;
 			Log.d("url",url);
 			if(url.contains("http://secure.ebs.in")){
-				r.setVisibility(View.GONE);
-				contactus.setVisibility(View.VISIBLE);	
+				loadingPanel.setVisibility(View.GONE);
+				webView.setVisibility(View.VISIBLE);	
 			}
 			if (url.contains("https://www.payments.example/ebs/Response.aspx")) {
 
@@ -190,8 +190,7 @@ public class PGActivityEBS extends Activity {
 				Intent intent = new Intent("com.jalnotor.pay4india."
 						+ REDIRECT_PAGE);
 
-				ed.putString("balance", user_information.get("Balance")
-						.toString());
+				ed.putString("balance", user_information.get("Balance"));
 				ed.commit();
 
 				AlertDialogUtil.showAlertDialog(context, Status,
