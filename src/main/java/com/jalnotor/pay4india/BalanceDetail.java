@@ -26,6 +26,6 @@ public class BalanceDetail extends ActionBarActivity {
 		((TextView) findViewById(R.id.balance)).setText("Wallet Balance: Rs. "+balance);
 		((TextView) findViewById(R.id.ref_balance)).setText("Referral Balance: Rs. "+ref_balance);
 		((TextView) findViewById(R.id.down_balance)).setText("Downline Balance: Rs. "+down_balance);
-		((TextView) findViewById(R.id.total)).setText("Total: Rs. "+String.valueOf(total));
+		((TextView) findViewById(R.id.total)).setText("Total: Rs. "+total);
 	}
 }

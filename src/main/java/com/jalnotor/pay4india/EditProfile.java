@@ -169,7 +169,7 @@ public void smsbox_alert()
 	     {
 				
 				@Override
-				public void onClick(View v)
+				public void onClick(View arg0)
 				{
 					if(!TextUtils.isEmpty(pwd.getText()))
 					{
@@ -204,9 +204,8 @@ class  StateTask extends AsyncTask<Void,String,String>
 		@Override
 		protected String doInBackground(Void... unused) 
 		{
-			String registrationresponse = Bussiness_Logic_UpdateProfile.RegistrationStatus(email.getText().toString().trim(),
+			return Bussiness_Logic_UpdateProfile.RegistrationStatus(email.getText().toString().trim(),
     				username.getText().toString().trim(), password); 
-    		return registrationresponse;
     	}
 		@Override
 		protected void onPostExecute(String result)

@@ -44,7 +44,7 @@ public class Header extends Fragment {
        name = (TextView) rootview.findViewById(R.id.name);
        rs = (TextView) rootview.findViewById(R.id.rs);
        name.setText(nameuser);
-       rs.setText("Your Current P4I Credit is Rs. "+String.valueOf(total));
+       rs.setText("Your Current P4I Credit is Rs. "+total);
        image.setImageDrawable(getResources()
 				.getDrawable(
 						R.drawable.user));

@@ -17,7 +17,7 @@ public class ListAdapter extends BaseAdapter {
      * Each adapter's own inflater, from its own context.
      */
     private LayoutInflater inflater=null;
-    private Drawable d;
+    private Drawable icon;
     String cond;
     public ListAdapter(Context c,String[] d,String cond) {
         
@@ -53,37 +53,37 @@ public class ListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.pgoption_listview, null);
         TextView text=(TextView)vi.findViewById(R.id.name);
         ImageView image=(ImageView)vi.findViewById(R.id.icon);
-        d=null;
+        icon=null;
         // cond picks the icon set. "option" is tested first, so a cond containing both "option"
         // and "nav" gets the option icons.
         if(cond.contains("option"))
         {
-	        // d is cleared for each row, so a position with no matching branch shows no icon. For
+	        // icon is cleared for each row, so a position with no matching branch shows no icon. For
 	        // example, position 2 in the option list has none.
 	        if (position == 0) {
-	    	    d=context.getResources().getDrawable(R.drawable.netbank);
+	    	    icon=context.getResources().getDrawable(R.drawable.netbank);
 	    	} else if(position==1) {
-	    	    d=context.getResources().getDrawable(R.drawable.credit);
+	    	    icon=context.getResources().getDrawable(R.drawable.credit);
 	        } 
-	        text.setText(data[position].toString()); 
-	        image.setImageDrawable(d);
+	        text.setText(data[position]); 
+	        image.setImageDrawable(icon);
         }
         else if(cond.contains("nav"))
         {
 
 	        if (position == 0) {
-	    	    d=context.getResources().getDrawable(R.drawable.netbank);
+	    	    icon=context.getResources().getDrawable(R.drawable.netbank);
 	    	} else if(position==1) {
-	    	    d=context.getResources().getDrawable(R.drawable.rae);
+	    	    icon=context.getResources().getDrawable(R.drawable.rae);
 	        } else if(position==2) {
-	    	    d=context.getResources().getDrawable(R.drawable.aboutus);
+	    	    icon=context.getResources().getDrawable(R.drawable.aboutus);
 	        } else if(position==3) {
-	    	    d=context.getResources().getDrawable(R.drawable.contactus);
+	    	    icon=context.getResources().getDrawable(R.drawable.contactus);
 	        }else if(position==4) {
-	    	    d=context.getResources().getDrawable(R.drawable.logout);
+	    	    icon=context.getResources().getDrawable(R.drawable.logout);
 	        }
-	        text.setText(data[position].toString()); 
-	        image.setImageDrawable(d);
+	        text.setText(data[position]); 
+	        image.setImageDrawable(icon);
         }
         return vi;
     }

@@ -75,9 +75,8 @@ public class RechargeReportActivity extends ActionBarActivity {
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				Void... unused) {
 
-			ArrayList<HashMap<String, String>> reportresponse = Bussiness_Logic_RechargeReport.RechargeReportStatus(sp.getString("username",
+			return Bussiness_Logic_RechargeReport.RechargeReportStatus(sp.getString("username",
 					"No"),	sp.getString("password","No"),"ver1");
-			return reportresponse;
 
 		}
 

@@ -22,7 +22,7 @@ public class Bus_loadurl extends Activity {
 		protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.bus_main);
-	        sp=getSharedPreferences(Net_Recharge_Constants.project_pref, 0);
+	        sp=getSharedPreferences(Net_Recharge_Constants.project_pref, MODE_PRIVATE);
 			ed=sp.edit();
 	        myWebView = (WebView) findViewById(R.id.asc);
 	        myWebView.getSettings().setJavaScriptEnabled(true);

@@ -29,7 +29,7 @@ public class Bus_main extends Activity {
 		public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.bus_main);
-	        sp=getSharedPreferences(Net_Recharge_Constants.project_pref, 0);
+	        sp=getSharedPreferences(Net_Recharge_Constants.project_pref, MODE_PRIVATE);
 			ed=sp.edit();
 	        myWebView = (WebView) findViewById(R.id.asc);
 	        myWebView.getSettings().setJavaScriptEnabled(true);
@@ -53,8 +53,8 @@ public class Bus_main extends Activity {
 					// Open the remote booking page from the bundled assets, keeping its query string
 	        		if (url.startsWith("http://www.rechargeportal.example/travel/bus_booking.html")) {
 						String[] urls = url.split("bus_booking.html");
-						String urllll = urls[1];
-						myWebView.loadUrl("file:///android_asset/bus/bus_booking.html"+urllll);
+						String query = urls[1];
+						myWebView.loadUrl("file:///android_asset/bus/bus_booking.html"+query);
 						return true;
 					}
 					Log.e("URL",
