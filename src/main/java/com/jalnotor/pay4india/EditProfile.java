@@ -204,7 +204,7 @@ class  StateTask extends AsyncTask<Void,String,String>
 		@Override
 		protected String doInBackground(Void... unused) 
 		{
-			return Bussiness_Logic_UpdateProfile.RegistrationStatus(email.getText().toString().trim(),
+			return Bussiness_Logic_UpdateProfile.UpdateProfileStatus(email.getText().toString().trim(),
     				username.getText().toString().trim(), password); 
     	}
 		@Override

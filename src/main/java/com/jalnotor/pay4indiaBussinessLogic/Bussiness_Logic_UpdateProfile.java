@@ -15,14 +15,14 @@ public class Bussiness_Logic_UpdateProfile {
 	static String Recharge_report;
 	static String res="";
 
-	public static String RegistrationStatus(String userid, String mobile, String password) 
+	public static String UpdateProfileStatus(String userid, String name, String password) 
 	{
 
 		HashMap<String, String> row = new HashMap<String, String>();
 		ArrayList<HashMap<String, String>> resultvalue = new ArrayList<HashMap<String, String>>();
 		SoapObject response = null;
 
-		Log.d("----", userid+"-"+mobile);
+		Log.d("----", userid+"-"+name);
 
 		SoapSerializationEnvelope envelope;
 		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -31,7 +31,7 @@ public class Bussiness_Logic_UpdateProfile {
 		SoapObject Request = new SoapObject("http://tempuri.org/", "UpdateProfile");
 		Request.addProperty("me", userid);
 		Request.addProperty("oldPwd", password);
-		Request.addProperty("name", mobile);
+		Request.addProperty("name", name);
 
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(Request);

@@ -84,7 +84,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void loginFillsPreferencesAndMainShowsHeaderAndList() throws Exception {
 		String[] u = loggedIn(150);
-		Bussiness_Logic_UpdateProfile.RegistrationStatus(u[2], "Asha Rao", u[1]);
+		Bussiness_Logic_UpdateProfile.UpdateProfileStatus(u[2], "Asha Rao", u[1]);
 		prefs().edit().clear().commit();
 		Activity login = follow(next(main()));
 		type(login, R.id.username, u[0]);
