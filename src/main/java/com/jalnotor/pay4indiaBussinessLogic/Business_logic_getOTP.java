@@ -23,8 +23,8 @@ public class Business_logic_getOTP {
 		try{
 		try {
 			httptransport.call("http://tempuri.org/getOTP", envelope);
-			SoapObject newob = (SoapObject) envelope.bodyIn;
-			response = (newob.getProperty("getOTPResult").toString());
+			SoapObject reply = (SoapObject) envelope.bodyIn;
+			response = (reply.getProperty("getOTPResult").toString());
 		}
 		catch(Exception e){
 			try{

@@ -22,8 +22,8 @@ public class Business_logic_showNotification {
 		try{
 		try {
 			httptransport.call("http://tempuri.org/getNotification", envelope);
-			SoapObject newob = (SoapObject) envelope.bodyIn;
-			response = (newob.getProperty("getNotificationResult").toString());
+			SoapObject reply = (SoapObject) envelope.bodyIn;
+			response = (reply.getProperty("getNotificationResult").toString());
 		}
 		catch(Exception e){
 			try{

@@ -13,7 +13,7 @@ static	String Recharge_report;
 
 public static String getMaxLimit() 
 {
-	SoapObject newob = null;
+	SoapObject reply = null;
 	
 	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 			SoapEnvelope.VER11);
@@ -35,8 +35,8 @@ try
 			httptransport.call("http://tempuri.org/GetMaxLimitPerTransaction", envelope);
 			
 			
-			 newob = (SoapObject) envelope.bodyIn;
-				 response = newob.getProperty("GetMaxLimitPerTransactionResult").toString();
+			 reply = (SoapObject) envelope.bodyIn;
+				 response = reply.getProperty("GetMaxLimitPerTransactionResult").toString();
 			
 			
 			 
